@@ -1,0 +1,1076 @@
+package zensatec.framework.adventure;
+
+import dordarix.GameConstants;
+import zensatec.animation.AnimationPlayer;
+import zensatec.animation.EventListener;
+import zensatec.framework.GameManager;
+import zensatec.framework.GameScreen;
+import zensatec.framework.SoundPlayer;
+import zensatec.framework.adventure.engine.Game;
+import zensatec.framework.adventure.engine.Item;
+import zensatec.framework.adventure.engine.Location;
+import zensatec.framework.adventure.engine.Phase;
+import zensatec.framework.adventure.engine.ScriptCommand;
+import zensatec.gui.BorderFrame;
+import zensatec.gui.Container;
+import zensatec.gui.ImageWidget;
+import zensatec.gui.TextBlock;
+import zensatec.gui.ViewPort;
+import zensatec.gui.Widget;
+import zensatec.image.RegionSheet;
+import zensatec.image.RegionSprite;
+import zensatec.math.MathUtil;
+import zensatec.math.Rectangle;
+import zensatec.resource.Drawable;
+import zensatec.resource.ResourceManager;
+import zensatec.util.Callback;
+import zensatec.util.HashResourceMap;
+import zensatec.util.ObjectList;
+import zensatec.util.ResourceCache;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen playing an adventure game. It shows the scrollable background of the current location
+ * with its visible items, the inventory list, a hint bubble describing the item under the cursor
+ * and a dialog box for the script messages. The screen reacts to the events sent by the adventure
+ * engine; while a cutscene is playing, those events are queued and handled when it ends.
+ * 
+ * @see zensatec.framework.adventure.InventoryPanel
+ * @see zensatec.framework.adventure.InventoryItemView
+ * @see zensatec.framework.adventure.DialogBox
+ * @see zensatec.framework.adventure.engine.Location
+ * @see zensatec.framework.adventure.engine.Item
+ */
+public final class AdventureScreen
+        extends GameScreen
+        implements GameConstants, EventListener
+{
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // Attributes                                                                               //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** The current location background container */
+    private ViewPort sceneContainer;
+
+    /** The inventory screen */
+    private InventoryPanel inventory;
+
+    /** The description bubble */
+    private TextBlock speechBubble;
+
+    /** The dialog box */
+    private DialogBox dialog;
+
+    /** The navigation arrows */
+    private ImageWidget [] arrows;
+
+    /** The portrait animation of the default action messages */
+    private AnimationPlayer useAnim;
+
+    /** The portrait animation of the script dialogs */
+    private AnimationPlayer pickAnim;
+
+    /** The dialog phase shown in the dialog box (can be <code>null</code>) */
+    private Phase pendingAction;
+
+    /** The current location-depending data source */
+    private Location engine;
+
+    /** The cutscene animation (can be <code>null</code>) */
+    private AnimationPlayer walkAnim;
+
+    /** The horizontal cutscene offset (relative to the scene scroll position) */
+    private int walkOffsetX;
+
+    /** The vertical cutscene offset (relative to the scene scroll position) */
+    private int walkOffsetY;
+
+    /** The horizontal cursor position before hiding */
+    private int savedX;
+
+    /** The vertical cursor position before hiding */
+    private int savedY;
+
+    /** <code>true</code> when a cutscene is playing */
+    private boolean cutscenePlaying;
+
+    /** When a cutscene is on, the events will be queued and handled later */
+    private ObjectList eventQueue;
+
+    /** The name of the adventure resource */
+    private String sceneName;
+
+    /** The arrow visibility saved while painting */
+    private boolean[] arrowStates = new boolean[4];
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // Construction                                                                             //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Creates a new adventure screen.
+     * 
+     * @param h         the screen handler
+     * @param s         the name of the adventure resource to load
+     */
+    public AdventureScreen(Callback h, String s)
+    {
+        super(h);
+        // Only the resource name is stored here; loading happens in onStart().
+        sceneName = s;
+    }
+
+    /** Defines the main graphic components available for this screen. */
+    public final void onStart()
+    {
+        // Load the adventure
+        Game descriptor;
+        descriptor = (Game) ResourceManager.get(4, sceneName);
+        descriptor.register(this);
+        
+        // Create the scene view port
+        sceneContainer = new ViewPort();
+        sceneContainer.setFocused(true);
+        sceneContainer.setSize(screenWidth, screenHeight);
+        // The scene fills the screen, centered on it.
+        sceneContainer.alignTo(screenWidth / 2, screenHeight / 2, 1, 4);
+        addComponent(sceneContainer);
+
+        // Create the inventory screen
+        inventory = new InventoryPanel(screenWidth, screenHeight / 8);
+        inventory.setFocused(true);
+        inventory.setVisible(false);
+        inventory.alignTo(screenWidth / 2, 0, 1, 3);
+
+        // Create the speech bubble
+        BorderFrame bl = new BorderFrame();
+        bl.setColors(0x000000, 0xFFFFFF, false, true);
+        bl.setSolidFill(0xFFFFFF); // white
+        speechBubble = new TextBlock();
+        speechBubble.setMargins(5, 5, 5, 5);
+        speechBubble.setAlign(0, 4);
+        speechBubble.setListener(bl);
+        speechBubble.setVisible(false);
+
+        // Load the hand pointer
+        RegionSheet rs = (RegionSheet) ResourceManager.get(2, "gui_bnk");
+        RegionSprite v1 = rs.getRegion("hand");
+        // container is the cursor; the hand becomes its pointer image.
+        container.setPointerImage(v1);
+        setScrollStep(2);
+
+        // Load the navigation arrows
+        v1 = rs.getRegion("up");
+        RegionSprite v2 = rs.getRegion("down");
+        RegionSprite v3 = rs.getRegion("left");
+        RegionSprite v4 = rs.getRegion("right");
+        arrows = new ImageWidget[] { new ImageWidget(v1), new ImageWidget(v2), new ImageWidget(v3), new ImageWidget(v4) };
+
+        // Load two general phase animations
+        useAnim = new AnimationPlayer();
+        // useAnim keeps the default portrait for built-in messages, while pickAnim is loaded for
+        // each dialog phase.
+        useAnim.load("conv_piernitro");
+        pickAnim = new AnimationPlayer();
+
+        // Load the cutscene animation
+        walkAnim = new AnimationPlayer();
+        // The listener lets the end of the cutscene animation reach endCutscene() through
+        // onEvent().
+        walkAnim.setListener(this);
+        
+        // Create the dialog box (call setText() and setVisible() to show it)
+        dialog = new DialogBox(3 * screenWidth / 4, 2 * screenHeight / 3);
+        dialog.alignTo(screenWidth / 2, screenHeight / 2, 1, 4);
+        dialog.setVisible(false);
+
+        // Add the navigation buttons
+        {
+            int x0 = sceneContainer.getInnerX();
+            int y0 = sceneContainer.getInnerY();
+            int w0 = sceneContainer.getInnerWidth();
+            int h0 = sceneContainer.getInnerHeight();
+            
+            for (int i = 0; i < arrows.length; ++i)
+            {
+                ImageWidget icon = arrows[i];
+                // All arrows start hidden, and syncArrows() only ever toggles the left and right
+                // ones.
+                icon.setVisible(false);
+                addComponent(icon);
+                switch (i)
+                {
+                    case 0: // up
+                        icon.alignTo(x0 + w0 / 2, 0, 1, 3);
+                        break;
+                    case 1: // down
+                        icon.alignTo(x0 + w0 / 2, h0, 1, 5);
+                        break;
+                    case 2: // left
+                        icon.alignTo(x0, y0 + h0 / 2, 0, 4);
+                        break;
+                    case 3: // right
+                        icon.alignTo(x0 + w0, y0 + h0 / 2, 2, 4);
+                        break;
+                }
+            }
+        }
+        
+        // Load the remaining widgets
+        addComponent(inventory);
+        addComponent(speechBubble);
+        addComponent(dialog);
+        setActive(true);
+        setCurrentPanel(sceneContainer, true);
+        
+        // Show the current location
+        container.centerOnBounds();
+        setEngine(Game.getInstance().getCurrentLocation());
+        // The queue must exist before the player events run below, since they may start a cutscene
+        // and queue further events.
+        eventQueue = new ObjectList();
+
+        // Run the player events
+        Item e = Game.getInstance().findItem("Player");
+        // The game must define an item named "Player", because the findItem() result is
+        // dereferenced without a check.
+        e.triggerEvents();
+    }
+
+    /** @return The current game stage */
+    public final int getIndex()
+    {
+        int index = 0;
+        Game game;
+        // Stage 0 is reported when no game instance exists.
+        if ((game = Game.getInstance()) != null) {
+            index = game.getStage();
+        }
+        return index;
+    }
+
+    /**
+     * Creates the generic graphic items for the specified engine.
+     * 
+     * @param e         the location to show
+     */
+    private void setEngine(Location e)
+    {
+        // Reset the cursor position
+        container.centerOnBounds();
+
+        // Acquite the current location background
+        engine = e;
+        // The background image sets the size of the scene content. Item positions and cutscene
+        // offsets are scaled by it as well.
+        Drawable d = e.createImage();
+
+        // Create the background container
+        BorderFrame bl = new BorderFrame();
+        bl.setImageFill(d);
+        Container cr = new Container();
+        cr.setSize(d.getWidth(), d.getHeight());
+        cr.setListener(bl);
+        sceneContainer.setContent(cr);
+        // The view starts centered on the background. For example, a 480 px wide image in a 240 px
+        // view scrolls by 120.
+        sceneContainer.scrollBy((cr.getWidth() - sceneContainer.getInnerWidth()) / 2,
+                                (cr.getHeight() - sceneContainer.getInnerHeight()) / 2);
+
+        // Update the item layout, the search arrows and the mouse hints
+        refreshItems();
+        syncArrows();
+        updateHint();
+    }
+
+    /**
+     * Translates the events sent by the adventure engine to the UI layer.
+     * While a cutscene is playing, the events are queued and handled when it ends.
+     * 
+     * @param c         the event descriptor
+     */
+    public final void handleEvent(ScriptCommand c)
+    {
+        // Collect the pending garbage to make room for screen operations
+        System.gc();
+ 
+        // Temporarily queue the event if a cutscene is playing
+        int id = c.getOpcode();
+        // During a cutscene, events are deferred to endCutscene(), and a further cutscene request
+        // is discarded rather than queued. Deferred events also skip the refresh at the end until
+        // they are replayed.
+        if (cutscenePlaying)
+        {
+            // Cutscene events are dropped while another cutscene is playing
+            if (id != 3) {
+                eventQueue.add(c);
+            }
+            return;
+        }
+
+        // Decode the message arguments
+        Object o = c.getResult();
+        switch (id)
+        {
+            // Show a dialog phase
+            case 2:
+            {
+                Phase d = (Phase) o;
+                pendingAction = d;
+                String s = d.getText();
+                String anim = d.getImageName();
+                // A missing image name, or the literal string "null", falls back to the default
+                // portrait.
+                if (anim == null || anim.equals("null")) {
+                    anim = "conv_piernitro";
+                }
+
+                // Use the flame variant when the "scossa" attribute is set
+                String z = Game.getInstance().getPlayerAttribute("scossa");
+                // The attribute value is dereferenced, so the game must return a non-null string
+                // for it. The "conv_junior" portrait never gets the suffix.
+                if (z.equals("true") && !anim.equals("conv_junior")) {
+                    anim += "_flame";
+                }
+
+                // Show the dialog with the portrait animation
+                pickAnim.load(anim);
+                showSpeech(s, pickAnim);
+                break;
+            }
+
+            // Run a cutscene
+            case 3:
+            {
+                // Load the cutscene
+                Object [] g = (Object []) o;
+                if (walkAnim == null) {
+                    walkAnim = new AnimationPlayer();
+                }
+                // g[0] is the animation name. g[1] and g[2] must be decimal integer strings, or
+                // parseInt throws NumberFormatException.
+                walkAnim.load((String) g[0]);
+                walkAnim.setListener(this);
+                
+                // Translate the position bias
+                Drawable h = engine.createImage();
+                // The offsets are scaled by the background size through MathUtil.roundShift, the
+                // same conversion used for item positions.
+                walkOffsetX = MathUtil.roundShift(Integer.parseInt((String) g[1]) * h.getWidth());
+                walkOffsetY = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getHeight());
+
+                // Start the cutscene
+                startCutscene();
+                break;
+            }
+
+            // Hand control back to the host
+            case 4:
+            {
+                // Control returns to the host with code 0 and no argument.
+                host.handle(this, 0, null);
+                break;
+            }
+
+            // Switch the target location
+            case 1:
+            {
+                // Load the new location data if it changed
+                Location e = Game.getInstance().getCurrentLocation();
+                // Nothing is reloaded when the location object is unchanged. Otherwise the game
+                // state is updated and unused cached resources are evicted before the new
+                // background is created.
+                if (e != engine)
+                {
+                    Game.getInstance().updateAll();
+                    ResourceCache.evictUnused();
+                    setEngine(e);
+                }
+                break;
+            }
+
+            // Handle the player attribute changes
+            case 0:
+            {
+                // Find the target object
+                Object [] g = (Object []) o;
+                // g[0] names the object, g[1] the attribute and g[2] its value. Objects other than
+                // "Player" are ignored here, but still trigger the refresh below.
+                if (g[0].equals("Player"))
+                {
+                    if (g[1].equals("intro_end"))
+                    {
+                        // Enable the inventory soft key
+                        GameManager.getInstance().setSoftKeyLabel("ZAINO", GameManager.LEFT);
+                    }
+                    else if (g[1].equals("x"))
+                    {
+                        // Move the scene horizontally
+                        Drawable h = engine.createImage();
+                        // This uses the same scaling as the cutscene offsets, and g[2] must be a
+                        // decimal integer string.
+                        int sx = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getWidth());
+                        sceneContainer.scrollBy(sx, sceneContainer.getContentHeight());
+                        // q equals x, so the push delta is zero: only the arrows and the hint are
+                        // refreshed, and no edge scrolling happens.
+                        onUpdate(container.getX(), container.getX(), container.getY());
+                    }
+                    else if (g[1].equals("y"))
+                    {
+                        // Move the scene vertically
+                        Drawable h = engine.createImage();
+                        int sy = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getHeight());
+                        sceneContainer.scrollBy(sceneContainer.getContentWidth(), sy);
+                        onUpdate(container.getX(), container.getX(), container.getY());
+                    }
+                    else if (g[1].equals("scossa"))
+                    {
+                        // Switch the default portrait to the flame variant
+                        useAnim.load("conv_piernitro_flame");
+                    }
+                }
+                break;
+            }
+        }
+
+        // Update the graphics
+        refreshItems();
+        speechBubble.setVisible(false);
+    }
+
+    /**
+     * Handles the cutscene animation events.
+     * 
+     * @param s         the animation name
+     * @param name      the event name
+     * @param id        the first event argument
+     * @param f         the second event argument
+     */
+    public final void onEvent(String s, String name, int id, int f)
+    {
+        // End the cutscene when its animation is over
+        if (name.equals("AnimationEnded")) {
+            // Only the "AnimationEnded" event matters; the other arguments are ignored.
+            endCutscene();
+        }
+    }
+
+    /** Adjusts the animation parameters for a cutscene playing. */
+    private void startCutscene()
+    {
+        // Turn off the navigation arrows
+        for (int i = 0; i < arrows.length; ++i) {
+            ImageWidget e = arrows[i];
+            e.setVisible(false);
+        }
+        // The arrows stay hidden and the screen inactive for the whole cutscene; endCutscene()
+        // reverses both.
+        setActive(false);
+
+        // Start the scene
+        cutscenePlaying = true;
+        // The flag is already set when play() runs, so any event from here on is queued.
+        walkAnim.play(1);
+    }
+
+    /** Keeps track of an ended cutscene. Flags the cutscene-is-playing condition as false */
+    private void endCutscene()
+    {
+        // Enable the event processing again
+        setActive(true);
+        // The flag must be cleared before replaying the queue; otherwise the replayed events would
+        // be queued again.
+        cutscenePlaying = false;
+        walkAnim.dispose();
+        
+        // Parse all saved events
+        for (int i = 0; i < eventQueue.size(); ++i) {
+            // Queued events are replayed in arrival order.
+            handleEvent((ScriptCommand) eventQueue.get(i));
+        }
+        eventQueue.clear();
+
+        // Turn on the arrows if necessary
+        syncArrows();
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // Item activation                                                                          //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** Resets the items graphics. */
+    private void refreshItems()
+    {
+        // Create all available items in the current location
+        Container cr = sceneContainer.getContent();
+        // Item widgets are rebuilt from scratch on every call, and only visible items get one.
+        cr.clearChildren();
+        ObjectList items = engine.getItems();
+        for (int i = 0; i < items.size(); ++i)
+        {
+            // Consider only visible objects
+            Item it = (Item) items.get(i);
+            if (it.isVisible())
+            {
+                // Calculate the correct screen coordinate
+                Drawable d = engine.createImage();
+                // Item positions are scaled by the background size, the same conversion used for
+                // cutscene offsets.
+                int x = MathUtil.roundShift(it.getX() * d.getWidth());
+                int y = MathUtil.roundShift(it.getY() * d.getHeight());
+
+                // Register the item widget
+                InventoryItemView vi = new InventoryItemView(it, false, x, y);
+                cr.addChild(vi);
+            }
+        }
+        
+        // Update the inventory icons too
+        Game game = Game.getInstance();
+        // The inventory panel is rebuilt too, so its list matches the game inventory after every
+        // refresh.
+        inventory.setEngine(game.getInventory());
+
+        // Reset the selected item pointer
+        game.setSelectedItem((Item) null);
+    }
+
+    /**
+     * Shows a message in the dialog box.
+     * 
+     * @param txt       the message to display
+     * @param draw      the portrait drawable
+     */
+    private void showSpeech(String txt, Drawable draw)
+    {
+        // Turn off the mouse hint
+        speechBubble.setVisible(false);
+
+        // Create the dialog box
+        savedX = container.getX();
+        // The cursor position is saved before the dialog takes over.
+        savedY = container.getY();
+        // The return panel must be captured before setCurrentPanel() replaces it.
+        dialog.setReturnPanel(getCurrentPanel());
+        setCurrentPanel(dialog, false);
+        dialog.setSize(3 * screenWidth / 4, 4 * screenHeight / 5);
+        // The portrait is set before the text because setText() resizes the dialog to the text
+        // plus the portrait height.
+        dialog.setPortrait(draw);
+        dialog.setVisible(true);
+        dialog.setText(txt);
+        // The dialog is centered only after setText(), which sets its final size.
+        dialog.alignTo(screenWidth / 2, screenHeight / 2, 1, 4);
+
+        // Signal the dialog opening
+        SoundPlayer.playSound(200);
+    }
+
+    /** Hides the dialog box and restores the previous layout. */
+    private void closeDialog()
+    {
+        // Hide the dialog box
+        dialog.setVisible(false);
+        // Focus returns to whatever panel was current when the dialog opened.
+        setCurrentPanel(dialog.getReturnPanel(), true);
+        speechBubble.setVisible(false);
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // Inventory operations                                                                     //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** Opens the inventory screen. */
+    private void openScene()
+    {
+        // Save the cursor position for future restore
+        savedX = container.getX();
+        savedY = container.getY();
+        
+        // Turn off the dialog box
+        dialog.setVisible(false);
+        
+        // Replace the scene widget with the inventory
+        inventory.setVisible(true);
+        inventory.resetScroll();
+        setCurrentPanel(inventory, true);
+        GameManager.getInstance().setSoftKeyLabel("SCENA", GameManager.LEFT);
+
+        // Update the inventory layout
+        inventory.refresh();
+        container.centerOnBounds();
+        // The push delta is zero, so only the inventory arrows and the hint are refreshed.
+        onUpdate(container.getX(), container.getX(), container.getY());
+    }
+
+    /** Hides the inventory screen. */
+    private void leaveInventory()
+    {
+        // Replace the inventory with the scene screen
+        inventory.setVisible(false);
+        setCurrentPanel(sceneContainer, true);
+        // The cursor returns to the saved position; onUpdate() stores the current position just
+        // before calling here.
+        container.moveTo(savedX, savedY);
+        updateHint();
+        GameManager.getInstance().setSoftKeyLabel("ZAINO", GameManager.LEFT);
+    }
+
+    /** @return The game object lying under the mouse cursor */
+    private Item getEntityUnderCursor()
+    {
+        Item item = null;
+        Widget w;
+        // Scene children are all InventoryItemView widgets created by refreshItems(), so the cast
+        // holds. The cursor position is passed without conversion, unlike in
+        // InventoryPanel.getItemAt().
+        if ((w = sceneContainer.childAtView(container.getX(), container.getY())) != null) {
+            item = ((InventoryItemView) w).getEntity();
+        }
+        return item;
+    }
+
+    /**
+     * Shows the description of the item under the cursor if one is available,
+     * otherwise hides the speech bubble.
+     */
+    private void updateHint()
+    {
+        // Find the selected item
+        Item e = (getCurrentPanel() == inventory) ? inventory.getItemAt(container.getX(), container.getY()) : getEntityUnderCursor();
+        
+        // Show the selected item hint
+        String s = null;
+        // The bubble is hidden for an empty spot and for an item without a description.
+        if (e != null) {
+            s = e.getDescription();
+        }
+        if (s != null)
+        {
+            showHint(s);
+        }
+        else
+        {
+            speechBubble.setVisible(false);
+        }
+    }
+
+    /**
+     * Displays the specified text in the speech bubble.
+     * 
+     * @param s     the text to display
+     */
+    private void showHint(String s)
+    {
+        // If an item is selected, report the combine action
+        if (Game.getInstance().getSelectedItemName() != null) {
+            // While an item is selected, the hint names the combine action.
+            s = "USA CON: " + s;
+        }
+        speechBubble.setLayoutMode(0);
+        speechBubble.setText(s);
+        // The text is first measured in layout mode 0. If that is wider than the screen, mode 2
+        // with the screen width is used instead.
+        if (speechBubble.getWidth() > screenWidth)
+        {
+            speechBubble.setLayoutMode(2);
+            speechBubble.setWidth(screenWidth);
+        }
+
+        // Calculate the correct horizontal speech position
+        int sw = speechBubble.getWidth();
+        int sh = speechBubble.getHeight();
+        // The bubble starts at the cursor's horizontal center and is pushed left to stay on
+        // screen. For example, on a 240 px screen a 100 px bubble at 180 moves to 140.
+        int sx = container.getDrawX() + container.getWidth() / 2;
+        if (sx + sw > screenWidth) {
+            sx = screenWidth - sw;
+        }
+
+        // Calculate the correct vertical speech position
+        int cy = container.getDrawY();
+        int sa = container.getHeight();
+        // The bubble goes 2 px above the cursor, or 2 px below it when there is no room above.
+        int sy = cy - sh - 2;
+        if (sy < 0)
+        {
+            sy = (cy < sh + 2) ? cy + sa + 2 : 0;
+        }
+        // Finally, it is clamped to the bottom edge of the screen.
+        if (sy + sh > screenHeight) {
+            sy = screenHeight - speechBubble.getHeight();
+        }
+
+        // Show the speech bubble on the top of the object
+        speechBubble.setPosition(sx, sy);
+        speechBubble.setVisible(true);
+    }
+
+    /**
+     * Performs the action resulting from using the selected item on the picked one,
+     * or from using the picked item alone.
+     * 
+     * @param e         the game object that was picked
+     * @param predicate <code>true</code> to retry with the roles of the two objects swapped
+     * 
+     * @return          <code>true</code> if the object was picked or its events were triggered
+     */
+    private boolean interact(Item e, boolean predicate)
+    {
+        // Load the default inventory strings
+        boolean result = false;
+        Game game = Game.getInstance();
+        HashResourceMap hr = (HashResourceMap) ResourceManager.get(0, "adv_sys");
+
+        // Find the default action for the picked game object
+        String actor = game.getSelectedItemName();
+        // Using the selected item on itself only shows the auto-use message.
+        if (actor != null && actor.equals(e.getName()))
+        {
+            // The target object is the same of the selected object
+            showSpeech(hr.get("default_auto_use"), useAnim);
+        }
+        else
+        {
+            Item actor2 = null;
+            if (actor != null) {
+                actor2 = game.findItem(actor);
+            }
+            // An item is picked up only when no other item is selected and its "pickable"
+            // attribute is "true"; the result is then true.
+            if (actor2 == null && "true".equals(e.getAttributeValue("pickable")))
+            {
+                // Move the pickable object into the inventory
+                e.moveTo(game.getInventory());
+                String s = hr.get("default_pick");
+                showSpeech(s, useAnim);
+                result = true;
+                refreshItems();
+            }
+            else if (!(result = e.triggerEvents()))
+            {
+                // If e fired no events, predicate allows one retry with the roles swapped. The
+                // recursive call passes false, so the swap never repeats.
+                if (predicate)
+                {
+                    // Select the target and use it on the previously selected item
+                    game.setSelectedItem(e);
+                    interact(actor2, false);
+                }
+                else
+                {
+                    String s = null;
+                    // With no selection, the item's own default description takes precedence over
+                    // the generic one.
+                    if (actor == null)
+                    {
+                        // Show an appropriate object default use
+                        s = e.getDefaultUseDescription();
+                        if (s == null) {
+                            s = hr.get("default_use");
+                        }
+                    }
+                    else
+                    {
+                        // The objects cannot be combined together
+                        s = hr.get("default_use_with");
+                    }
+
+                    // Display the default message
+                    showSpeech(s, useAnim);
+                }
+            }
+        }
+        
+        // Disable the pointer graphic layer and the selected object pointer
+        container.setShadowImage(null);
+        // Every path, including the swapped retry, ends with no selection and no pointer icon.
+        game.setSelectedItem((Item) null);
+        return result;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // Navigation                                                                               //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Performs a cursor dislocation inside the current screen once the position is updated.
+     * Moving the cursor against the side borders scrolls the current container. 
+     * 
+     * @param q         the 'previous' horizontal coordinate
+     * @param x         the 'next' horizontal coordinate
+     * @param y         the vertical coordinate
+     * 
+     * @see zensatec.gui.Cursor
+     * @see zensatec.gui.ViewPort
+     */
+    protected final void onUpdate(int q, int x, int y)
+    {
+        // Get the push delta
+        int dx = x - q;
+
+        // Get the window position on the scroller
+        Rectangle bounds = container.getBounds();
+
+        // Get the container to scroll
+        boolean inventoryActive = getCurrentPanel() == inventory;
+        // Edge scrolling applies to the inventory list when it is the current panel, and otherwise
+        // to the scene.
+        ViewPort w = sceneContainer;
+        if (inventoryActive) {
+            w = inventory.getViewPort();
+        }
+
+        // Leave the inventory when the cursor reaches the bottom border
+        if (inventoryActive && y >= bounds.y + bounds.height - 5)
+        {
+            // The current position is saved so that leaveInventory() puts the cursor back where it
+            // left the inventory.
+            savedX = container.getX();
+            savedY = container.getY();
+            leaveInventory();
+            return;
+        }
+
+        // Find out if there's the need to scroll the canvas or not
+        int margins = (bounds.width / 10);
+        // Scrolling starts within a tenth of the width from either side, and only while moving
+        // toward that side; a 240 px area gives 24 px. After a successful scroll, the cursor is
+        // held at that margin.
+        if (x < bounds.x + margins && dx < 0)
+        {
+            // Try to scroll to the left
+            if (w.scrollTo(dx, 0)) {
+                container.setX(bounds.x + margins);
+            }
+        }
+        else if (x > bounds.x + bounds.width - margins && dx > 0)
+        {
+            // Try to scroll to the right
+            if (w.scrollTo(dx, 0)) {
+                container.setX(bounds.x + bounds.width - margins);
+            }
+        }
+
+        // Turn on the arrow graphics
+        if (inventoryActive) {
+            // In the horizontal inventory list, these flags drive the left and right buttons.
+            inventory.setButtonEnabled(0, w.isAboveView());
+            inventory.setButtonEnabled(1, w.isBelowView());
+        } else {
+            syncArrows();
+        }
+
+        // Update the mouse pointer
+        updateHint();
+    }
+
+    /** Sets on or off the arrow avatars. */
+    private void syncArrows()
+    {
+        arrows[2].setVisible(sceneContainer.isAboveView());
+        arrows[3].setVisible(sceneContainer.isBelowView());
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // User interaction                                                                         //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Reacts upon receiving an input message. The select key uses or combines the item under
+     * the cursor or closes the dialog; the inventory keys open or close the inventory.
+     * 
+     * If the current screen is in "cutscene" status, the method will return immediately without operations.
+     * 
+     * @param code      the message code
+	 * 
+	 * @return          <code>true</code> if the key was handled here
+     */
+    public final boolean handleKey(int code)
+    {
+        // Block the input during a cutscene
+        if (cutscenePlaying) {
+            return false;
+        }
+        
+        // Let the base screen move the cursor unless the dialog is open
+        boolean handled = false;
+        Widget red = getCurrentPanel();
+        // While the dialog is open, the base screen does not get the key, so the cursor stays put.
+        if (red != dialog) {
+            super.handleKey(code);
+        }
+
+        // Check if the location is loaded
+        if (engine == null) {
+            // Before a location is loaded, only the base cursor handling runs.
+            return false;
+        }
+
+        switch (code)
+        {
+            // Select key : execute the "use" or "combine" action
+            case 8:
+            {
+                if (red == inventory)
+                {
+                    // Retrieve the object under the cursor
+                    Item e;
+                    // The first select on an icon picks it and shows its icon on the cursor; the
+                    // next select on an icon combines the two.
+                    if ((e = inventory.getItemAt(container.getX(), container.getY())) != null)
+                    {
+                        Game game = Game.getInstance();
+                        String str = game.getSelectedItemName();
+                        if (str == null)
+                        {
+                            // Pre-select the current icon
+                            game.setSelectedItem(e);
+                            container.setShadowImage(e.getIcon());
+                        }
+                        else
+                        {
+                            // Use the selected object on the current item
+                            interact(e, true);
+                        }
+                    }
+                }
+                else if (red == sceneContainer)
+                {
+                    // Get the current highlighted object
+                    Item e;
+                    if ((e = getEntityUnderCursor()) != null) {
+                        interact(e, false);
+                    }
+                }
+                else if (red == dialog && dialog.isScrolledToEnd())
+                {
+                    // Close the dialog box and execute the associated action
+                    closeDialog();
+                    // The phase shown last continues with its first option once its dialog is
+                    // closed.
+                    if (pendingAction != null) {
+                        pendingAction.activateFirstOption();
+                    }
+                }
+                // Select is reported as handled in every panel, even when nothing happens, such as
+                // on a dialog not yet scrolled to the end.
+                handled = true;
+                break;
+            }
+            
+            // Inventory keys
+            case -998:
+            case 42:
+            {
+                // Both inventory keys toggle the inventory. They are ignored while the dialog is
+                // open, but still reported as handled.
+                if (getCurrentPanel() == inventory)
+                {
+                    // Exit the inventory screen
+                    leaveInventory();
+                }
+                else if (getCurrentPanel() != dialog)
+                {
+                    // Load the inventory screen and reset the cursor
+                    openScene();
+                    container.centerOnBounds();
+                }
+                handled = true;
+                break;
+            }
+        }
+        return handled;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // Runtime state preservation                                                               //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** Releases the animation resources. */
+    public final void onResize()
+    {
+        container.setShadowImage(null);
+        pickAnim.dispose();
+        useAnim.dispose();
+        walkAnim.dispose();
+        Game.getInstance().updateAll();
+        AnimationPlayer.disposeAll();
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////
+    // Graphic system                                                                           //
+    //////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** Paints the screen, hiding the navigation arrows during cutscenes and dialogs. */
+    public final void render(Graphics g)
+    {
+        // Temporarily hide the navigation arrows
+        if (cutscenePlaying || getCurrentPanel() == dialog) {
+            for (int i = 0; i < arrows.length; ++i)
+            {
+                // Visibility is saved and restored around painting, so hiding the arrows affects
+                // only this frame.
+                arrowStates[i] = arrows[i].isVisible();
+                arrows[i].setVisible(false);
+            }
+        }
+        super.render(g);
+        // The cutscene is drawn after the widgets, at the scene's inner origin plus the content
+        // values and the event offset.
+        if (cutscenePlaying)
+        {
+            // Draw the cutscene relative to the scene scroll position
+            walkAnim.draw(g, sceneContainer.getInnerX() + sceneContainer.getContentWidth() + walkOffsetX,
+                        sceneContainer.getInnerY() + sceneContainer.getContentHeight() + walkOffsetY);
+        }
+        if (cutscenePlaying || getCurrentPanel() == dialog)
+        {
+            for (int i = 0; i < arrows.length; ++i) {
+                arrows[i].setVisible(arrowStates[i]);
+            }
+        }
+    }
+
+    /**
+     * Updates the animations of this screen. While the dialog box is open,
+     * held keys scroll its text.
+     * 
+     * @param t          the number of milliseconds that passed
+     * 
+     * @see zensatec.animation.AnimationPlayer
+     */
+    public final void onTick(int t)
+    {
+        // Update the cutscene
+        if (cutscenePlaying)
+        {
+            // During a cutscene, only the base tick and the cutscene animation run.
+            super.onTick(t);
+            walkAnim.advance(t);
+            return;
+        }
+        
+        // Scroll the dialog text while a key is held
+        if (getCurrentPanel() == dialog)
+        {
+            // Held keys are forwarded on every tick, so the text keeps scrolling while they stay
+            // down; DialogBox.handleKey() also refreshes its arrows.
+            if (GameManager.isKeyDown(1)) {
+                dialog.handleKey(1);
+            } else if (GameManager.isKeyDown(6)) {
+                dialog.handleKey(6);
+            }
+
+            // Update the dialog animations
+            super.onTick(t);
+            // The dialog portrait receives the elapsed time through dispatchKey().
+            dialog.dispatchKey(t);
+        }
+        else
+        {
+            super.onTick(t);
+        }
+    }
+}

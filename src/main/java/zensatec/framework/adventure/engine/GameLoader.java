@@ -1,0 +1,262 @@
+package zensatec.framework.adventure.engine;
+
+import zensatec.resource.ResourceManager;
+import zensatec.resource.Resource;
+import zensatec.resource.loader.ResourceLoader;
+import zensatec.util.StringUtil;
+import zensatec.util.XmlReader;
+import java.io.InputStream;
+
+/**
+ * Loads an Adventure.
+ */
+public final class GameLoader implements ResourceLoader {
+  /** Constructs a GameLoader. */
+  public GameLoader() {}
+
+  /**
+   * Loads an Adventure.
+   * @parameter name resource name
+   * @return the loaded Adventure or Game
+   */
+  public final Resource load(String name) {
+
+    // Sections are read in a fixed order: groups, items, locations, modules, then conversations.
+    // Locations look up items by name and modules look up locations by name, so those must already
+    // be registered.
+    Game game = new Game();
+
+    InputStream input = ResourceManager.openStream(name + ".bxm");
+
+    try {
+      XmlReader reader;
+      game.stage = 50;
+      (reader = new XmlReader(input)).seekStartTag("adventure");
+
+      Group group;
+      String element;
+      while(reader.seekStartTag("group")) {
+        element = reader.getAttribute("name");
+        group = new Group(element);
+        game.register(group);
+      }
+
+      Item item;
+      while(reader.seekStartTag("item")) {
+        element = reader.getAttribute("name");
+        item = new Item(element);
+        Attribute attribute;
+        Values values;
+        String text;
+        String itemAttribute;
+        while(reader.seekStartTag("attribute")) {
+          itemAttribute = reader.getAttribute("name");
+          text = reader.getAttribute("type");
+          // The element text is split into '#'-separated parts. See Values.
+          values = new Values(reader.getText());
+          attribute = new Attribute(itemAttribute);
+          attribute.type = text;
+          attribute.setValues(values);
+          // 0: attribute table of the Item
+          item.addChild(attribute, 0);
+        }
+        Event event;
+        Condition condition;
+        Clause clause;
+        while(reader.seekStartTag("event")) {
+          event = new Event(reader.getAttribute("name"));
+          while(reader.seekStartTag("condition")) {
+            condition = new Condition(reader.getAttribute("name"));
+            while(reader.seekStartTag("clause")) {
+              clause = new Clause(reader.getAttribute("name"));
+              String name1 = reader.getAttribute("item");
+              String name2 = reader.getAttribute("attribute");
+              String name3 = reader.getAttribute("operator");
+              // The operator must be an integer code. The codes are listed in Operand.test.
+              int operator = Integer.parseInt(name3);
+              clause.setTarget(name1, name2);
+              clause.setOperator(operator);
+              boolean more = true;
+              // A clause can have any mix of clauseAttribute and clauseConstant operands, kept in
+              // document order. Reading stops when neither follows.
+              while(more) {
+                if(reader.seekStartTag("clauseAttribute")) {
+                  String name4 = reader.getAttribute("item");
+                  String name5 = reader.getAttribute("name");
+                  clause.addAttributeOperand(name4, name5);
+                }
+                else
+                if(reader.seekStartTag("clauseConstant")) {
+                  String name6 = reader.getAttribute("value");
+                  clause.addConstantOperand(name6);
+                }
+                else
+                {
+                  more = false;
+                }
+              }
+              // Clauses and Conditions are stored by name, so a repeated name replaces the earlier
+              // one.
+              condition.addChild(clause, 0);
+            }
+            event.addChild(condition, 0);
+          }
+          // Effects are read after all Conditions and are appended to the Event's ordered effect
+          // list (sequence 1).
+          loadEffects(reader, event, 1);
+          // 1: event list of the Item
+          item.addChild(event, 1);
+        }
+        game.register(item);
+      }
+      game.stage = 80;
+      Location location;
+      while(reader.seekStartTag("location")) {
+        element = reader.getAttribute("name");
+        location = new Location(element);
+        String backgroundName;
+        while(reader.seekStartTag("background")) {
+          backgroundName = reader.getAttribute("name");
+          location.setBackgroundType(Integer.parseInt(reader.getAttribute("type")));
+          location.setBackground(backgroundName);
+          // 2: region of a sprite sheet
+          if(location.getBackgroundType() == 2) {
+            // The region key is read only for sprite-sheet backgrounds.
+            location.setSubimageKey(reader.getAttribute("subimageKey"));
+          }
+        }
+        while(reader.seekStartTag("locationItem")) {
+          element = reader.getText();
+          // The Item must have been loaded earlier. An unknown name adds null to the Location.
+          item = (Item)game.find(2, element);
+          location.addItem(item);
+        }
+        game.register(location);
+      }
+      game.stage = 90;
+      Module module;
+      while(reader.seekStartTag("module")) {
+        element = reader.getAttribute("name");
+        module = new Module(element);
+        while(reader.seekStartTag("locationModule")) {
+          element = reader.getText();
+          // The Location must have been loaded earlier. An unknown name adds null to the Module.
+          location = (Location)game.find(1, element);
+          module.addLocation(location);
+        }
+        game.register(module);
+      }
+      Conversation conversation;
+      while(reader.seekStartTag("conversation")) {
+        element = reader.getAttribute("name");
+        conversation = new Conversation(element);
+        game.register(conversation);
+        Phase phase;
+        while(reader.seekStartTag("phase")) {
+          element = reader.getAttribute("name");
+          phase = new Phase(element);
+          String text = reader.getAttribute("property");
+          String textKey = reader.getAttribute("key");
+          phase.setProperty(text);
+          phase.setKey(textKey);
+          int imageType = Integer.parseInt(reader.getAttribute("imageType"));
+          String imageName = reader.getAttribute("imageName");
+          // Only the text before the first '#' is kept as the image name.
+          imageName = StringUtil.split(imageName, '#')[0];
+          phase.setImageName(imageName);
+          Option option;
+          while(reader.seekStartTag("option")) {
+            option = new Option(reader.getAttribute("name"));
+            text = reader.getAttribute("property");
+            textKey = reader.getAttribute("key");
+            // Option effects are keyed by name, so two effects with the same name keep only the
+            // last one.
+            loadEffects(reader, option, 0);
+            phase.addChild(option, 0);
+          }
+          conversation.addChild(phase, 0);
+        }
+      }
+      game.stage = 100;
+    }
+    catch(Throwable t) {
+      // Any failure, including a parse error, returns null instead of a partially loaded Game.
+      game = null;
+    }
+    return game;
+  }
+
+  /**
+   * Operand counts depend on the opcode. Opcode 0 has an array of five: two params, then two more
+   * for mode 0 or one to three more for mode 1. Opcodes 1 and 2 read two params and 3 reads three.
+   * Other opcodes get null operands.
+   */
+  private static void loadEffects(XmlReader reader, Element element, int arraySequence) {
+    String name;
+    int opcode;
+    ScriptCommand command;
+    while(reader.seekStartTag("effect")) {
+      name = reader.getAttribute("name");
+      opcode = Integer.parseInt(reader.getAttribute("type"));
+      command = new ScriptCommand(name);
+      command.setOpcode(opcode);
+      String[] operands = null;
+      switch(opcode) {
+        case 0 :
+          operands = new String[5];
+          int type = Integer.parseInt(reader.getAttribute("newValueType"));
+          command.setMode(type);
+          reader.seekStartTag("param");
+          operands[0] = reader.getText();
+          reader.seekStartTag("param");
+          operands[1] = reader.getText();
+          switch(type) {
+            case 0 :
+              reader.seekStartTag("param");
+              operands[2] = reader.getText();
+              reader.seekStartTag("param");
+              operands[3] = reader.getText();
+              break;
+            case 1 :
+              reader.seekStartTag("param");
+              operands[2] = reader.getText();
+              // In mode 1 the fourth and fifth params are optional. Absent ones stay null.
+              if(reader.seekStartTag("param")) {
+                operands[3] = reader.getText();
+              }
+              if(reader.seekStartTag("param")) {
+                operands[4] = reader.getText();
+              }
+              break;
+          }
+          break;
+        case 1 :
+          operands = new String[2];
+          reader.seekStartTag("param");
+          operands[0] = reader.getText();
+          reader.seekStartTag("param");
+          operands[1] = reader.getText();
+          break;
+        case 2 :
+          operands = new String[2];
+          reader.seekStartTag("param");
+          operands[0] = reader.getText();
+          reader.seekStartTag("param");
+          operands[1] = reader.getText();
+          break;
+        case 3 :
+          operands = new String[3];
+          reader.seekStartTag("param");
+          operands[0] = reader.getText();
+          reader.seekStartTag("param");
+          operands[1] = reader.getText();
+          reader.seekStartTag("param");
+          operands[2] = reader.getText();
+          break;
+      }
+      command.setArgs(operands);
+      // arraySequence selects the parent's child store. Event effects use 1, Option effects use 0.
+      element.addChild(command, arraySequence);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package zensatec.resource;
+
+/**
+ * Interfaccia per le risorse grafiche ed audio
+ */
+public interface Resource {
+}
