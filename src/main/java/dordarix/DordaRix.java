@@ -176,7 +176,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
      */
     private void startMusic() {
         final SoundManager sm = SoundManager.getInstance();
-        musicId = sm.loadSound("sound/music.mid", "audio/mpeg");
+        musicId = sm.loadSound("sound/music.mid", "audio/midi");
         if (!musicOn) {
             sm.disable();
         }
@@ -330,7 +330,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                 } else {
                     final Carousel dialog = screenHost.getDialog();
                     if (dialog != null) {
-                        dialog.select(8);
+                        dialog.handleKey(8);
                     }
                 }
             } else if (category == 0) {
@@ -487,7 +487,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
      */
     private void refreshLevelMenu() {
         final Carousel chapterMenu = menus[2];
-        chapterMenu.clearItems();
+        chapterMenu.clearChildren();
         // Adds unlockedLevel + 1 entries, so unlockedLevel must stay at 5 or below to index the
         // six chapterTitles.
         for (int i = 0; i <= unlockedLevel; i++) {

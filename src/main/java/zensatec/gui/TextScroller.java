@@ -81,7 +81,7 @@ public final class TextScroller extends Container {
 	
 	
 	/**@return true if the text can be scrolled up*/
-	public final boolean updateBounds () {
+	public final boolean canScrollUp () {
 		if (scrollbar.updateBounds() > scrollbar.getMin()) return true;
 		else return false;
 	}

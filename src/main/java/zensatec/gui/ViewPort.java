@@ -21,7 +21,7 @@ public final class ViewPort extends Widget{
 	
 	/**@return the current content container, or null if none was set.
 	 */
-	public final Container updateBounds () {
+	public final Container getContent () {
 		
 		return content;
 	}

@@ -19,7 +19,7 @@ import java.io.InputStream;
 
 public final class XmlReader {
     
-    private org.kxml2.wap.a parser ;
+    private org.kxml2.io.KXmlParser parser ;
     private int parser_ev ;
     /**
      * When false, the current start tag is reused without reading a new event, so a tag that did
@@ -28,8 +28,8 @@ public final class XmlReader {
     private boolean wait_close ;
     
     public XmlReader(InputStream in) throws Exception {
-        parser = new org.kxml2.wap.a() ;
-        parser.a(in, "UTF-8") ;
+        parser = new org.kxml2.io.KXmlParser() ;
+        parser.setInput(in, "UTF-8") ;
         // True so the first seekStartTag reads an event before looking at it.
         wait_close = true ;
     }
@@ -38,15 +38,15 @@ public final class XmlReader {
         boolean found = false ;
         // Any exception, including the end of the stream, leaves found false.
         try {
-            // get next event, skipping end tags (event 3)
+            // get next event, skipping end tags (event 3) and the whitespace between tags
             if(wait_close) {
                 do {
-                    parser_ev = parser.c() ;
+                    parser_ev = parser.nextTag() ;
                 } while(parser_ev == 3) ;
             }
             // start tag (event 2)
             if(parser_ev == 2) {
-                String tag = parser.b() ;
+                String tag = parser.getName() ;
                 if(name != null && name.equals(tag)) {
                     found = true ;
                     wait_close = true ;
@@ -64,7 +64,7 @@ public final class XmlReader {
     
     public final String getText() {
         try {
-            return parser.d() ;
+            return parser.nextText() ;
         }
         catch(Exception ex) {
         }
@@ -73,6 +73,6 @@ public final class XmlReader {
     }
     
     public final String getAttribute(String name) {
-        return parser.a((String)null, name) ;
+        return parser.getAttributeValue((String)null, name) ;
     }
 }

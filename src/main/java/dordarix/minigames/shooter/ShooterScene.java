@@ -108,7 +108,7 @@ public final class ShooterScene extends Widget implements EventListener
         // Each side waits a random 1000 to 2000 ms before its first spawn.
         rightInterval = MathUtil.randomRange( 1000, 2000 );
         // Loading progress
-        progress = 1;
+        index = 1;
         player.loadSprites();
         // onEvent uses this listener to clear fireLocked.
         player.getBottleSprite().setListener( this );
@@ -124,7 +124,7 @@ public final class ShooterScene extends Widget implements EventListener
             runFrames[ i ].load( RUN_FRAMES[ i ] );
         }
 
-        progress = 30;
+        index = 30;
         fallFrames = new AnimationPlayer[ FALL_FRAMES.length ];
 
         for ( int i = 0; i < fallFrames.length; i++ )
@@ -133,8 +133,8 @@ public final class ShooterScene extends Widget implements EventListener
             fallFrames[ i ].load( FALL_FRAMES[ i ] );
         }
 
-        progress = 60;
-        progress = 90;
+        index = 60;
+        index = 90;
         plugs = 25;
         targetsLeft = 20;
         hud.setLabel1( String.valueOf( plugs ) );
@@ -149,13 +149,13 @@ public final class ShooterScene extends Widget implements EventListener
         nitroSprite.load( "conv_piernitro" );
         // The dialog is 3/4 of the screen wide and 2/3 high, placed at the screen centre.
         message = new DialogBox( ( x * 3 ) / 4, ( y * 2 ) / 3 );
-        message.setBounds( x / 2, y / 2, 1, 4 );
+        message.alignTo( x / 2, y / 2, 1, 4 );
         message.setPortrait( nitroSprite );
-        message.setOpen( false );
+        message.setVisible( false );
         beaverSprite = new AnimationPlayer();
         beaverSprite.load( "castoro_skating" );
         beaverSprite.play( -1 );
-        progress = 100;
+        index = 100;
     }
 
     /**
@@ -168,7 +168,7 @@ public final class ShooterScene extends Widget implements EventListener
         boolean processed;
         processed = false;
 
-        if ( message.isOpen() )
+        if ( message.isVisible() )
         {
             processed = message.handleKey( key );
 
@@ -385,7 +385,7 @@ public final class ShooterScene extends Widget implements EventListener
 
     public final void onTick( int gap )
     {
-        if ( message.isOpen() )
+        if ( message.isVisible() )
         {
             // While a message is open, scene time and the timer stay frozen.
             message.dispatchKey( gap );
@@ -477,7 +477,7 @@ public final class ShooterScene extends Widget implements EventListener
 
     private void showMessage( String text )
     {
-        message.setOpen( true );
+        message.setVisible( true );
         message.setText( text );
         Widget.playSound( 200 );
     }
@@ -530,7 +530,7 @@ public final class ShooterScene extends Widget implements EventListener
             hitFlash = false;
         }
 
-        if ( message.isOpen() )
+        if ( message.isVisible() )
         {
             message.paint( g );
         }

@@ -115,7 +115,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		powerMeter.layout(x);
 		backdrop.layout(x, y, skater.getBodyHeight());
 		dialog = new DialogBox(3*x/4, 2*y/3);
-		dialog.setBounds(x / 2, y / 2, 1, 4);
+		dialog.alignTo(x / 2, y / 2, 1, 4);
 		dialog.setPortrait(introAnimation);
 		dialog.setVisible(false);
 		

@@ -5,7 +5,6 @@ import zensatec.animation.AnimationPlayer;
 import zensatec.animation.EventListener;
 import zensatec.framework.GameManager;
 import zensatec.framework.GameScreen;
-import zensatec.framework.SoundPlayer;
 import zensatec.framework.adventure.engine.Game;
 import zensatec.framework.adventure.engine.Item;
 import zensatec.framework.adventure.engine.Location;
@@ -127,7 +126,7 @@ public final class AdventureScreen
         // Load the adventure
         Game descriptor;
         descriptor = (Game) ResourceManager.get(4, sceneName);
-        descriptor.register(this);
+        descriptor.setListener(this);
         
         // Create the scene view port
         sceneContainer = new ViewPort();
@@ -564,7 +563,7 @@ public final class AdventureScreen
         dialog.alignTo(screenWidth / 2, screenHeight / 2, 1, 4);
 
         // Signal the dialog opening
-        SoundPlayer.playSound(200);
+        playSound(200);
     }
 
     /** Hides the dialog box and restores the previous layout. */

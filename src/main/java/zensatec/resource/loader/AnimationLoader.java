@@ -11,7 +11,7 @@ import zensatec.animation.wrapper.ImageRegionWrapper;
 import zensatec.animation.wrapper.ImageWrapper;
 import zensatec.animation.wrapper.JumpWrapper;
 import zensatec.animation.wrapper.RectangleWrapper;
-import zensatec.framework.DisplayManager;
+import zensatec.framework.GameView;
 import zensatec.math.MathUtil;
 import zensatec.resource.Resource;
 import zensatec.resource.ResourceManager;
@@ -41,10 +41,10 @@ public final class AnimationLoader implements ResourceLoader {
             final int w = Integer.parseInt(reader.getText());
             // Sizes are scaled from a 240-pixel base to the current display width. Example: w =
             // 120 on a 320-pixel display gives 160.
-            int width = (DisplayManager.getInstance().getWidth() * w) / 240;
+            int width = (GameView.screenWidth() * w) / 240;
             reader.seekStartTag("height");
             final int h = Integer.parseInt(reader.getText());
-            int height = (DisplayManager.getInstance().getWidth() * h) / 240;
+            int height = (GameView.screenWidth() * h) / 240;
             // 3 frame rate
             reader.seekStartTag("fps");
             int frameRate = Integer.parseInt(reader.getText());

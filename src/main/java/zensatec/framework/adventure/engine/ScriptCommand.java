@@ -42,11 +42,11 @@ public final class ScriptCommand extends Element {
 					Item item2 = (Item)Game.getInstance().find(2, args[2]);
 					// Copy mode needs args[2] and args[3] naming the source item and attribute.
 					Attribute src = (Attribute)item2.getChild(args[3], 0);
-					att.setValues(src.values);
+					att.setValues(src.value);
 				}
 				else if (mode == 1) {
 					// Set values
-					Values val = att.values;
+					Values val = att.value;
 					if (type.equals("Image")) {
 						val.setValue(1, args[3]);
 						// args[2] must parse as an integer, or parseInt below throws
@@ -92,7 +92,7 @@ public final class ScriptCommand extends Element {
 		
 		// Runs for every opcode, including unknown ones, after the result is set, so the effect
 		// handler can read getResult().
-		Game.getInstance().applyEffect(this);
+		Game.getInstance().handleEvent(this);
 	}
 	
 	protected final void setArgs (String[] args) {
