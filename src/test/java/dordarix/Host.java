@@ -2,6 +2,7 @@ package dordarix;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -37,12 +38,47 @@ public final class Host {
                     "--resizableDevice", "240", "320", "dordarix.DordaRix" });
         }
         for (int i = 0; i < 200; i++) {
-            if (MIDletBridge.getMIDletAccess() != null && isTrue(Host.class, "initialized")) {
+            if (MIDletBridge.getMIDletAccess() != null
+                    && midlet().getClass().getName().equals("dordarix.DordaRix")
+                    && isTrue(Host.class, "initialized")) {
                 return;
             }
             Thread.sleep(50);
         }
         throw new IllegalStateException("the game did not start");
+    }
+
+    /** Starts the MIDlet anew, in a new MIDlet class loader, as a second start (after ESCI). */
+    public static void restart() throws Exception {
+        final Method common = org.microemu.app.Common.class.getDeclaredMethod("getInstance");
+        common.setAccessible(true);
+        ((org.microemu.app.Common) common.invoke(null)).initMIDlet(true);
+        start();
+    }
+
+    /** From the start: lets the logos run out, then FIRE on the cover opens the main menu. */
+    public static void toMainMenu() throws Exception {
+        if (!await(Host.class, "onCover", 10000)) {
+            throw new IllegalStateException("no cover");
+        }
+        // the cover ignores keys for 600 ms, set just after it shows
+        Thread.sleep(700);
+        key(FIRE);
+        if (!await(Host.class, "onMainMenu", 2000)) {
+            throw new IllegalStateException("no main menu");
+        }
+    }
+
+    /** In the MIDlet loader: the cover shows and takes keys. */
+    public static boolean onCover() throws Exception {
+        final zensatec.framework.GameManager m = zensatec.framework.GameManager.getInstance();
+        return m.getScreen() instanceof CreditsScreen && m.getDialog() == null;
+    }
+
+    /** In the MIDlet loader: the main menu is the open dialog. */
+    public static boolean onMainMenu() throws Exception {
+        return zensatec.framework.GameManager.getInstance().getDialog()
+                == ((Object[]) field(midlet(), "menus"))[0];
     }
 
     /** In the MIDlet loader: the game has built its menus. */

@@ -21,7 +21,6 @@ public final class Attribute extends Element {
   }
 
   protected final void setValues(Values values) {
-    value = values;
     if(value == null) {
       value = new Values(values);
     }
