@@ -56,9 +56,36 @@ public final class Host {
         start();
     }
 
-    /** From the start: lets the logos run out, then FIRE on the cover opens the main menu. */
+    /** Starts the game with the record of a player who has cleared that many chapters. */
+    public static void startWithChapters(int unlocked) throws Exception {
+        start();
+        unlocked(unlocked);
+        run(Host.class, "saveChapters");
+        restart();
+    }
+
+    /** In the MIDlet loader's copy: the chapters saveChapters writes. */
+    private static int unlocked;
+
+    private static void unlocked(int n) throws Exception {
+        final Field f = midlet().getClass().getClassLoader().loadClass(Host.class.getName())
+                .getDeclaredField("unlocked");
+        f.setAccessible(true);
+        f.setInt(null, n);
+    }
+
+    /** In the MIDlet loader: saves the record of unlocked chapters, music on. */
+    public static void saveChapters() {
+        zensatec.util.RecordStoreUtil.writeBytes(new byte[] { (byte) unlocked, 0 }, "dordarix");
+    }
+
+    /** From the start: skips the logos, then FIRE on the cover opens the main menu. */
     public static void toMainMenu() throws Exception {
-        if (!await(Host.class, "onCover", 10000)) {
+        for (int i = 0; i < 20 && !isTrue(Host.class, "onCover"); i++) {
+            Thread.sleep(600);
+            key(FIRE);
+        }
+        if (!await(Host.class, "onCover", 3000)) {
             throw new IllegalStateException("no cover");
         }
         // the cover ignores keys for 600 ms, set just after it shows
@@ -67,6 +94,25 @@ public final class Host {
         if (!await(Host.class, "onMainMenu", 2000)) {
             throw new IllegalStateException("no main menu");
         }
+    }
+
+    /** From the main menu: GIOCA, then the chapter, and waits until the level has loaded. */
+    public static void playChapter(int chapter) throws Exception {
+        key(FIRE);
+        for (int i = 1; i < chapter; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        if (!await(Host.class, "inLevel", 10000)) {
+            throw new IllegalStateException("level " + chapter + " did not load");
+        }
+    }
+
+    /** In the MIDlet loader: a level screen runs, its loading done. */
+    public static boolean inLevel() throws Exception {
+        final zensatec.framework.GameManager m = zensatec.framework.GameManager.getInstance();
+        return field(m, "loadingScreen") == null && "MENU".equals(m.getSoftKeyLabel(
+                zensatec.framework.GameManager.RIGHT));
     }
 
     /** In the MIDlet loader: the cover shows and takes keys. */

@@ -39,6 +39,7 @@ public class SettingsTest {
         assertFalse(Host.midlet().getClass().getName().equals("dordarix.DordaRix"));
 
         Host.restart();
+        Host.toMainMenu();
         Host.run(SettingsTest.class, "checkReadBack");
     }
 
