@@ -410,7 +410,7 @@ public final class AdventureScreen
                         // This uses the same scaling as the cutscene offsets, and g[2] must be a
                         // decimal integer string.
                         int sx = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getWidth());
-                        sceneContainer.scrollBy(sx, sceneContainer.getContentHeight());
+                        sceneContainer.scrollBy(sx, -sceneContainer.getContentHeight());
                         // q equals x, so the push delta is zero: only the arrows and the hint are
                         // refreshed, and no edge scrolling happens.
                         onUpdate(container.getX(), container.getX(), container.getY());
@@ -420,7 +420,7 @@ public final class AdventureScreen
                         // Move the scene vertically
                         Drawable h = engine.createImage();
                         int sy = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getHeight());
-                        sceneContainer.scrollBy(sceneContainer.getContentWidth(), sy);
+                        sceneContainer.scrollBy(-sceneContainer.getContentWidth(), sy);
                         onUpdate(container.getX(), container.getX(), container.getY());
                     }
                     else if (g[1].equals("scossa"))
