@@ -46,8 +46,10 @@ public class StartTest {
         return (Integer) Host.field(GameManager.getInstance().getScreen(), "frameIndex");
     }
 
+    /** The cover shows, and its key delay, set last, has begun. */
     public static boolean onCover() throws Exception {
-        return GameManager.getInstance().getScreen() instanceof CreditsScreen;
+        return GameManager.getInstance().getScreen() instanceof CreditsScreen
+                && ((Integer) Host.field(GameManager.getInstance(), "delay")).intValue() > 0;
     }
 
     public static void checkCover() throws Exception {
