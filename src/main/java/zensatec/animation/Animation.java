@@ -39,7 +39,7 @@ public final class Animation implements Resource {
     private String name;
 
     /** Livelli, dal fondo verso l'alto */
-    private LayerList[] layers;
+    private final LayerList[] layers;
 
     /** Numero di livelli aggiunti */
     private int layerCount;
@@ -52,7 +52,7 @@ public final class Animation implements Resource {
      *            numero di livelli previsti
      */
     public Animation(final int layerCount) {
-        layers = new LayerList[layerCount > 0 ? layerCount : 1];
+        layers = new LayerList[layerCount];
     }
 
     /**
@@ -77,12 +77,6 @@ public final class Animation implements Resource {
      *            il livello
      */
     public final void addLayer(final LayerList layer) {
-        // More layers than announced by the file grow the array instead of failing.
-        if (layerCount == layers.length) {
-            final LayerList[] aux = new LayerList[layerCount + 1];
-            System.arraycopy(layers, 0, aux, 0, layerCount);
-            layers = aux;
-        }
         layers[layerCount++] = layer;
     }
 

@@ -18,7 +18,7 @@ public final class Track {
     private final int frameCount;
 
     /** Keyframe indicizzati dal frame relativo all'inizio della traccia (null dove non ce ne sono) */
-    private Keyframe[] keyframes;
+    private final Keyframe[] keyframes;
 
     /**
      * @param element
@@ -32,7 +32,7 @@ public final class Track {
         this.element = element;
         this.startFrame = startFrame;
         this.frameCount = frameCount;
-        keyframes = new Keyframe[frameCount > 0 ? frameCount : 1];
+        keyframes = new Keyframe[frameCount];
     }
 
     /**
@@ -44,15 +44,6 @@ public final class Track {
      *            frame relativo all'inizio della traccia
      */
     public final void setKeyframe(final Keyframe keyframe, final int index) {
-        // A negative index is ignored; one past the end grows the array.
-        if (index < 0) {
-            return;
-        }
-        if (index >= keyframes.length) {
-            final Keyframe[] aux = new Keyframe[index + 1];
-            System.arraycopy(keyframes, 0, aux, 0, keyframes.length);
-            keyframes = aux;
-        }
         keyframes[index] = keyframe;
     }
 
