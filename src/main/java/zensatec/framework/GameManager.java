@@ -274,18 +274,11 @@ public final class GameManager {
             loadingAnimation.draw(g, (width - loadingAnimation.getWidth()) / 2,
                     (height - loadingAnimation.getHeight()) / 2);
         }
-        int ty = height / 2;
-        if (loadingFont != null && loadingText != null) {
-            loadingFont.drawString(g, loadingText, width / 2, ty, 1, 5);
-        }
+        final int ty = height / 2;
+        loadingFont.drawString(g, loadingText, width / 2, ty, 1, 5);
         final int bw = width / 2;
         final int bx = (width - bw) / 2;
         final int by = ty + 4;
-        if (index < 0) {
-            index = 0;
-        } else if (index > 100) {
-            index = 100;
-        }
         g.setColor(loadingBarColor);
         g.fillRect(bx, by, bw * index / 100, 6);
         g.setColor(loadingColor);
