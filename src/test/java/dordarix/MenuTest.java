@@ -94,18 +94,10 @@ public class MenuTest {
         return shown.equals(info.get("help")) ? "help" : shown.equals(info.get("credits")) ? "credits" : shown;
     }
 
-    public static void checkInfoKeys() {
+    public static void checkInfoKeys() throws Exception {
         final GameManager m = GameManager.getInstance();
         assertEquals("INDIETRO", m.getSoftKeyLabel(GameManager.LEFT));
-        assertFalse(((Boolean) fieldOf(m, "softKeyEnabled", GameManager.RIGHT)).booleanValue());
-    }
-
-    private static Object fieldOf(Object o, String name, int i) {
-        try {
-            return new Boolean(((boolean[]) Host.field(o, name))[i]);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertFalse(((boolean[]) Host.field(m, "softKeyEnabled"))[GameManager.RIGHT]);
     }
 
     public static Integer textTop() throws Exception {
