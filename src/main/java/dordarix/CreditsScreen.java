@@ -150,7 +150,7 @@ public final class CreditsScreen extends Widget {
                 textPanel.paint(g);
             }
         } catch (Throwable t) {
-            Log.error("ServiceScreen.draw ");
+            Log.error("CreditsScreen.render " + t);
         }
     }
 

@@ -101,10 +101,9 @@ public final class Player2
 
     protected final void moveAimX( int dx )
     {
-        // The bound is tested on the old aimX before dx is added. So aim can pass an edge by one
-        // step and is pulled back to that edge on the next call. For width 240: 236 goes to 244,
-        // then to 240.
-        aimX = aimX > width ? width : ( aimX < 0 ? 0 : aimX + dx );
+        // The bound is tested on the new aim, so it stops at the edge. For width 240: 236 + 8 goes
+        // to 240.
+        aimX = aimX + dx > width ? width : ( aimX + dx < 0 ? 0 : aimX + dx );
     }
 
     public final AnimationPlayer getBottleSprite()

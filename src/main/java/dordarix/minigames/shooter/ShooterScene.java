@@ -102,6 +102,8 @@ public final class ShooterScene extends Widget implements EventListener
         final RegionSheet sheet = (RegionSheet) ResourceManager.get( 2, "m2_bnk" );
         hitSprite = sheet.getRegion( "hit" );
         elapsed = 0;
+        lastLeftSpawn = 0;
+        lastRightSpawn = 0;
         hitFlash = false;
         fireLocked = false;
         leftInterval = MathUtil.randomRange( 1000, 2000 );

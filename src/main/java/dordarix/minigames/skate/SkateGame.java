@@ -354,7 +354,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 			int windowCount = buildingData.getWidth(buildingIndex);
 			int doorColumn  = buildingData.getHeight(buildingIndex);
 			int colorIndex  = buildingData.getColor(buildingIndex);
-			buildings.add(new Building(windowCount, doorColumn, colorIndex, bodyHeight, x, y, doorSprite, windowSprite, brickSprite));
+			buildings.add(new Building(windowCount, colorIndex, doorColumn, bodyHeight, x, y, doorSprite, windowSprite, brickSprite));
 
 			buildingIndex++;
 		}

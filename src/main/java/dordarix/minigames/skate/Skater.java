@@ -56,6 +56,7 @@ public final class Skater
         speedDelta = 0;
         bobOffset  = getSpriteHeight()/6;
         stumbling = false;
+        leaping = descending = rising = false;
         stumbleStart = 0;
         energy = 100;
         visible = true;
@@ -175,13 +176,13 @@ public final class Skater
     protected final void brake()
     {
         // Moves 3 px per call, clamped to 0 to trackWidth - spriteWidth.
-        screenX = (screenX > 0) ? screenX - 3 : 0;
+        screenX = (screenX > 3) ? screenX - 3 : 0;
     }
 
     protected final void accelerate()
     {
         int spriteWidth = getSpriteWidth();
-        screenX = (screenX < (trackWidth - spriteWidth)) ? screenX + 3 : (trackWidth - spriteWidth);
+        screenX = (screenX < (trackWidth - spriteWidth - 3)) ? screenX + 3 : (trackWidth - spriteWidth);
     }
 
     protected final void leap() // Inicia o salto

@@ -39,6 +39,7 @@ public class SkateTest {
         Host.key(Host.FIRE);
         assertEquals(0, look()[AIRBORNE]);
         closeIntro("skate_intro_1");
+        Host.run(SkateTest.class, "checkBuilding");
 
         final int ground = look()[POS_Y];
         Host.key(Host.FIRE);
@@ -176,6 +177,16 @@ public class SkateTest {
         assertEquals(0x0099FF, rgb[0] & 0xFFFFFF);
         image.getRGB(rgb, 0, 1, 0, m.getHeight() - 1, 1, 1);
         assertEquals(0x333333, rgb[0] & 0xFFFFFF);
+    }
+
+    /** The newest building has the door column and colour its record gives. */
+    public static void checkBuilding() throws Exception {
+        final ObjectList buildings = (ObjectList) Host.field(skate(), "buildings");
+        final BuildingData data = (BuildingData) Host.field(skate(), "buildingData");
+        final int record = ((Integer) Host.field(skate(), "buildingIndex")).intValue() - 1;
+        final Object building = buildings.get(buildings.size() - 1);
+        assertEquals(new Integer(data.getHeight(record)), Host.field(building, "doorColumn"));
+        assertEquals(new Integer(data.getColor(record)), Host.field(building, "colorIndex"));
     }
 
     public static int[] state() throws Exception {
