@@ -20,7 +20,8 @@ import zensatec.util.RecordStoreUtil;
 /**
  * Jobs 7 and 11: each adventure played to its end with the keys a player uses, as the scripts in
  * src/test/resources/scripts tell (R, L, U, D n: n presses, each moving the pointer once; fire, star, soft: FIRE, '*', the left
- * soft key; wait ms; expect S: S stands in what the screen shows, see state()).
+ * soft key; wait ms; expect S: S stands in what the screen shows, see state(); unframed counts
+ * the inventory icons drawn without their frame).
  */
 public class AdventureTest {
 
@@ -99,6 +100,12 @@ public class AdventureTest {
         Item under = null;
         if (panel == inventory) {
             under = inventory.getItemAt(c.getX(), c.getY());
+            int unframed = 0;
+            final Object[] icons = (Object[]) Host.field(inventory.getViewPort().getContent(), "children");
+            for (int i = 0; i < icons.length; i++) {
+                unframed += Host.field(icons[i], "listener") == null ? 1 : 0;
+            }
+            b.append(" unframed=" + unframed);
         } else if (panel == scene) {
             final Widget w = ((zensatec.gui.ViewPort) scene).childAtView(c.getX(), c.getY());
             under = w == null ? null : ((zensatec.framework.adventure.InventoryItemView) w).getEntity();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import zensatec.framework.GameManager;
+import zensatec.framework.GameView;
 
 /** Job 10: MENU in a level opens the pause menu: CONTINUA, MUSICA, MENU PRINCIPALE. */
 public class PauseTest {
@@ -29,6 +30,7 @@ public class PauseTest {
         assertEquals("MENU", Host.run(PauseTest.class, "levelKeys"));
         Thread.sleep(300);
         assertFalse(time.equals(Host.run(PauseTest.class, "levelTime")));
+        Host.run(PauseTest.class, "hideAndShow");
 
         Host.key(Host.SOFT_RIGHT);
         Host.key(Host.DOWN);
@@ -50,6 +52,23 @@ public class PauseTest {
     /** The skate level's own clock, which only its ticks move. */
     public static Object levelTime() throws Exception {
         return Host.field(GameManager.getInstance().getScreen(), "elapsedTime");
+    }
+
+    /** The canvas hidden and at once shown again, as by a call: the old game loop ends. */
+    public static void hideAndShow() throws Exception {
+        final java.lang.reflect.Field instance = GameView.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        final GameView view = (GameView) instance.get(null);
+        final Thread loop = (Thread) Host.field(view, "thread");
+        final java.lang.reflect.Method hide = GameView.class.getDeclaredMethod("hideNotify", new Class[0]);
+        final java.lang.reflect.Method show = GameView.class.getDeclaredMethod("showNotify", new Class[0]);
+        hide.setAccessible(true);
+        show.setAccessible(true);
+        hide.invoke(view, new Object[0]);
+        show.invoke(view, new Object[0]);
+        Thread.sleep(300);
+        assertFalse("the old game loop runs on", loop.isAlive());
+        assertTrue(((Thread) Host.field(view, "thread")).isAlive());
     }
 
     public static String levelKeys() throws Exception {

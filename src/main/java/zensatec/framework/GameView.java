@@ -73,7 +73,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
     /**
      * Clearing the field makes the game loop exit at its next check. showNotify then starts a new
-     * loop thread.
+     * loop thread, and a loop whose thread is no longer the field's exits too.
      */
     protected final void hideNotify() {
         this.thread = null;
@@ -103,7 +103,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
             }
         }
 
-        while (this.thread != null) {
+        while (this.thread == Thread.currentThread()) {
             // Any Throwable raised during a pass is swallowed, and the loop carries on.
             try {
                 GameManager manager = this.screen;

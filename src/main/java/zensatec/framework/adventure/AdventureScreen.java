@@ -948,9 +948,11 @@ public final class AdventureScreen
                     // Close the dialog box and execute the associated action
                     closeDialog();
                     // The phase shown last continues with its first option once its dialog is
-                    // closed.
-                    if (pendingAction != null) {
-                        pendingAction.activateFirstOption();
+                    // closed; a later message closes without it.
+                    Phase p = pendingAction;
+                    pendingAction = null;
+                    if (p != null) {
+                        p.activateFirstOption();
                     }
                 }
                 // Select is reported as handled in every panel, even when nothing happens, such as

@@ -100,8 +100,8 @@ public final class InventoryItemView
                 layout = new BorderFrame();
                 layout.setSolidFill(0xFFFFFF); // white
                 layout.setColors(0x000000, 0xFFFFFF, false, true);
-                setListener(layout);
             }
+            setListener(layout);
         }
     }
     

@@ -27,9 +27,9 @@ public final class Event extends Element {
 
   protected final Element getChild(String name, int arraySequence) {
     if(arraySequence == 1) {
-      Event event;
+      Element event;
       for(int loop = 0; loop < effects.size(); loop++) {
-        event = (Event)effects.get(loop);
+        event = (Element)effects.get(loop);
         if(event.getName().equals(name)) {
           return event;
         }

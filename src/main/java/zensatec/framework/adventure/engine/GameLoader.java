@@ -183,6 +183,13 @@ public final class GameLoader implements ResourceLoader {
       // Any failure, including a parse error, returns null instead of a partially loaded Game.
       game = null;
     }
+    finally {
+      try {
+        input.close();
+      }
+      catch(Throwable t) {
+      }
+    }
     return game;
   }
 

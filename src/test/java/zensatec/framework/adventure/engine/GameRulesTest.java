@@ -67,6 +67,8 @@ public class GameRulesTest {
         assertEquals("2", fire(leva, "1", "ab"));
         assertEquals("3", fire(leva, "1", "rosso"));
         assertEquals("3", fire(leva, "3", "verde"));
+        // an event finds its effect by name
+        assertEquals("e", ((Event) leva.getChild("b", 1)).getChild("e", 1).getName());
         // c copied Prova.tre into esito: a later change of esito leaves the source alone
         leva.getAttribute("esito").setValue("0");
         assertEquals("copy effect shares the source's values", "3",
@@ -146,5 +148,17 @@ public class GameRulesTest {
         assertNotNull("opcode 4 did not reach the host", handled);
         assertSame(screen, handled[0]);
         assertEquals(new Integer(0), handled[1]);
+
+        // closing the phase runs its option once; a later message closes without it
+        final Item prova = game.findItem("Prova");
+        screen.handleKey(8);
+        assertEquals("1", prova.getAttributeValue("scelta"));
+        prova.getAttribute("scelta").setValue("0");
+        final java.lang.reflect.Method speech = AdventureScreen.class.getDeclaredMethod("showSpeech",
+                new Class[] { String.class, zensatec.resource.Drawable.class });
+        speech.setAccessible(true);
+        speech.invoke(screen, new Object[] { "Preso!", null });
+        screen.handleKey(8);
+        assertEquals("0", prova.getAttributeValue("scelta"));
     }
 }
