@@ -153,8 +153,8 @@ public final class Slider extends Widget {
 				endX = this.innerRight;
 				startY = endY = this.innerY + (this.innerHeight >> 1);
 				// Handle position is proportional to the value, e.g. value 50, range 0..100 and
-				// innerWidth 40 put it 20 px right of innerX.
-				trackX = this.innerX + value * this.innerWidth / (max - min);
+				// innerWidth 40 put it 20 px right of innerX; an empty range puts it at innerX.
+				trackX = this.innerX + (max > min ? (value - min) * this.innerWidth / (max - min) : 0);
 				trackY = startY;
 			}
 			else {
@@ -162,7 +162,7 @@ public final class Slider extends Widget {
 				endY = this.innerBottom;
 				startX = endX = this.innerX + (this.innerWidth >> 1);
 				trackX = startX;
-				trackY = this.innerY + value * this.innerHeight / (max - min);
+				trackY = this.innerY + (max > min ? (value - min) * this.innerHeight / (max - min) : 0);
 			}
 			
 			// Offset of the two side lines from the centre line

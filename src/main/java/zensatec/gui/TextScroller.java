@@ -70,12 +70,13 @@ public final class TextScroller extends Container {
 		boolean visible = (mode == 0 || (mode == 1 && textHeight > this.innerHeight));
 		scrollbar.setVisible(visible);
 		
-		int present = textHeight - this.innerHeight;
+		text.setWidth(scrollbar.isVisible() ? this.innerWidth - scrollbar.getWidth() : this.innerWidth);
+		
+		// The range is measured on the text as wrapped beside the scrollbar.
+		int present = text.getTextHeight() - this.innerHeight;
 		// When the text fits, the negative maximum is clamped to 0. The position resets to 0 and
 		// each key moves the text 2 px.
 		scrollbar.setRange(0, present, 0, 2);
-		
-		text.setWidth(scrollbar.isVisible() ? this.innerWidth - scrollbar.getWidth() : this.innerWidth);
 	}
 	
 	

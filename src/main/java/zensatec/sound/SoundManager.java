@@ -107,9 +107,10 @@ public final class SoundManager {
             return -1;
         }
         // carica l'audio nella cache
+        Player player = null;
         try {
             // crea il player nel formato specificato
-            Player player = Manager.createPlayer(is, theFormat);
+            player = Manager.createPlayer(is, theFormat);
             // Realizing and prefetching before caching makes a later start quicker. It also raises
             // format errors here, where they map to -1.
             player.realize();
@@ -123,8 +124,12 @@ public final class SoundManager {
                 }
             }
             // cache piena
+            player.close();
             return -1;
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
             Log.error("SoundManager.loadSound(" + theName + ") Errore aggiungendo il file");
             return -1;
         }

@@ -18,7 +18,7 @@ public final class RecordStoreUtil {
     public static byte[] readBytes(String store_name) {
         int[] ids = getRecordIds(store_name) ;
         byte[] bytes = null ;
-        if(ids.length > 0) {
+        if(ids != null && ids.length > 0) {
             bytes = readRecord(store_name, ids[0]) ;
         }
         return bytes ;
@@ -30,6 +30,8 @@ public final class RecordStoreUtil {
      */
     public static void writeBytes(byte[] bytes, String store_name) {
         int[] ids = getRecordIds(store_name) ;
+        if(ids == null)
+            return ;
         if(ids.length == 0)
             addRecord2(store_name, bytes) ;
         else

@@ -26,9 +26,10 @@ public final class StringUtil {
                         String w1 = content.substring(from, i) ;
                         
                         // Wrap at the last space in w1.
-                        to = i ;
+                        to = i - 1 ;
                         // Breaking after the last space keeps it on the finished line for trim;
-                        // with no space past index 0 the word is cut at i.
+                        // with no space past index 0 the word is cut before the character that
+                        // overflowed.
                         int j = w1.lastIndexOf(' ') ;
                         if(j > 0) {
                             to = from + j + 1 ;

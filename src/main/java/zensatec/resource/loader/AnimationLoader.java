@@ -145,6 +145,11 @@ public final class AnimationLoader implements ResourceLoader {
                 anim.addLayer(layer);
             }
         } catch (final Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (final Exception e) {
+            }
         }
         return anim;
     }

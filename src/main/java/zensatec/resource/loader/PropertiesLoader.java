@@ -29,6 +29,11 @@ public final class PropertiesLoader implements ResourceLoader {
             }
         } catch (final Exception e) {
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (final Exception e) {
+            }
         }
         return map;
     }

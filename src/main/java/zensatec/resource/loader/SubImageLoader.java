@@ -43,6 +43,11 @@ public final class SubImageLoader implements ResourceLoader {
                 SubImageLoader.parseClipRect(sheet, index++, reader);
             }
         } catch (final Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (final Exception e) {
+            }
         }
         return sheet;
     }
