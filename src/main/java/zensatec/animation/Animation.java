@@ -23,17 +23,14 @@ public final class Animation implements Resource {
     /** Numero di frame */
     public int frameCount;
 
-    /**
-     * Componente r del colore di sfondo (-1 senza sfondo). Il loader salva r, g, b del file in
-     * backgroundColor, red e green.
-     */
-    public int backgroundColor;
+    /** Componente r del colore di sfondo (-1 senza sfondo) */
+    public int backgroundRed;
 
     /** Componente g del colore di sfondo (-1 senza sfondo) */
-    public int red;
+    public int backgroundGreen;
 
     /** Componente b del colore di sfondo (-1 senza sfondo) */
-    public int green;
+    public int backgroundBlue;
 
     /** Nome dell'animazione */
     private String name;
@@ -105,8 +102,8 @@ public final class Animation implements Resource {
      *            specchia verticalmente
      */
     public final void paint(final Graphics g, final int x, final int y, final int time, final boolean flipH, final boolean flipV) {
-        if (backgroundColor >= 0) {
-            g.setColor(((backgroundColor & 0xFF) << 16) | ((red & 0xFF) << 8) | (green & 0xFF));
+        if (backgroundRed >= 0) {
+            g.setColor(((backgroundRed & 0xFF) << 16) | ((backgroundGreen & 0xFF) << 8) | (backgroundBlue & 0xFF));
             g.fillRect(x, y, width, height);
         }
         final int frame = time / 1000;

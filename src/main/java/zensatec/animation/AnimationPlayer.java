@@ -98,7 +98,7 @@ public final class AnimationPlayer implements Drawable {
      * @param flipV
      *            specchia verticalmente
      */
-    public final void setFlags(final boolean flipH, final boolean flipV) {
+    public final void setFlip(final boolean flipH, final boolean flipV) {
         this.flipH = flipH;
         this.flipV = flipV;
     }

@@ -94,7 +94,7 @@ public final class Track {
         }
         final Keyframe from = keyframes[i];
         out.set(from.position);
-        if (from.frame != 0 && i < rel) {
+        if (from.interpolation != 0 && i < rel) {
             // Moves linearly towards the next keyframe, if there is one.
             for (int j = i + 1; j < keyframes.length; j++) {
                 final Keyframe to = keyframes[j];

@@ -62,7 +62,7 @@ public class AnimationPlayerTest {
         assertEquals("-", at(p, BLUE));
         p.advance(100); // frame 8: jumps to its last keyframe
         assertEquals("0,16-7,23", at(p, RED));
-        p.setFlags(true, true); // mirrored inside the 64x32 box
+        p.setFlip(true, true); // mirrored inside the 64x32 box
         assertEquals("56,8-63,15", at(p, RED));
         p.advance(100); // frame 9: red's track (9 frames) is over
         assertEquals("-", at(p, ANY));

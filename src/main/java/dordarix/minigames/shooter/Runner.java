@@ -112,7 +112,7 @@ public final class Runner
         if ( !hit )
         {
             // The run sprite is mirrored while moving left.
-            runSprite.setFlags( !movingRight, false );
+            runSprite.setFlip( !movingRight, false );
             sprite = runSprite;
         }
         else

@@ -63,38 +63,38 @@ public final class AnimationLoader implements ResourceLoader {
             anim.setName(name);
             // 6 colore di sfondo
             if (reader.seekStartTag("background")) {
-                anim.backgroundColor = Integer.parseInt(reader.getAttribute("r"));
-                anim.red = Integer.parseInt(reader.getAttribute("g"));
-                anim.green = Integer.parseInt(reader.getAttribute("b"));
+                anim.backgroundRed = Integer.parseInt(reader.getAttribute("r"));
+                anim.backgroundGreen = Integer.parseInt(reader.getAttribute("g"));
+                anim.backgroundBlue = Integer.parseInt(reader.getAttribute("b"));
             } else {
                 // Without a background element, all three fields are -1.
-                anim.backgroundColor = -1;
-                anim.red = -1;
-                anim.green = -1;
+                anim.backgroundRed = -1;
+                anim.backgroundGreen = -1;
+                anim.backgroundBlue = -1;
             }
             // legge tutti i layer
             while (reader.seekStartTag("layer")) {
                 final LayerList layer = new LayerList();
                 // legge tutti gli oggetti
                 while (reader.seekStartTag("object")) {
-                    final int startTime = Integer.parseInt(reader.getAttribute("start"));
+                    final int startFrame = Integer.parseInt(reader.getAttribute("start"));
                     final int duration = Integer.parseInt(reader.getAttribute("length"));
-                    final String rid = reader.getAttribute("name");
+                    final String objectName = reader.getAttribute("name");
                     final String type = reader.getAttribute("type");
                     // An unknown type leaves the element null, yet a track is still created and
                     // added for it.
-                    Element ochild = null;
+                    Element element = null;
                     // crea l'elemento in base al tipo dell'oggetto
                     if (type.equals("image")) {
                         // The number passed to ResourceManager.get selects the loader: 1 for
                         // image, 2 for subimage, 3 for animation.
-                        ochild = new ImageWrapper(ResourceManager.get(1, rid));
+                        element = new ImageWrapper(ResourceManager.get(1, objectName));
                     } else if (type.equals("subimage")) {
                         reader.seekStartTag("extra_info");
-                        final String index = reader.getText();
-                        ochild = new ImageRegionWrapper(ResourceManager.get(2, rid), index);
+                        final String regionName = reader.getText();
+                        element = new ImageRegionWrapper(ResourceManager.get(2, objectName), regionName);
                     } else if (type.equals("animation")) {
-                        ochild = new AnimationWrapper(ResourceManager.get(3, rid));
+                        element = new AnimationWrapper(ResourceManager.get(3, objectName));
                     } else if (type.equals("_filledrect")) {
                         reader.seekStartTag("extra_info");
                         reader.seekStartTag("width");
@@ -107,23 +107,23 @@ public final class AnimationLoader implements ResourceLoader {
                         final int rred = Integer.parseInt(reader.getAttribute("r"));
                         final int rgreen = Integer.parseInt(reader.getAttribute("g"));
                         final int rblue = Integer.parseInt(reader.getAttribute("b"));
-                        ochild = new RectangleWrapper(rw, rh, rred, rgreen, rblue);
+                        element = new RectangleWrapper(rw, rh, rred, rgreen, rblue);
                     } else if (type.equals("_event")) {
-                        ochild = new EventWrapper();
+                        element = new EventWrapper();
                     } else if (type.equals("_jump")) {
                         reader.seekStartTag("extra_info");
                         reader.seekStartTag("loopCounter");
                         final int loopCounter = Integer.parseInt(reader.getText());
                         reader.seekStartTag("jumpFrames");
                         final int jumpFrames = Integer.parseInt(reader.getText());
-                        ochild = new JumpWrapper(loopCounter, jumpFrames);
+                        element = new JumpWrapper(loopCounter, jumpFrames);
                     }
                     // The event name and owner are set only when an element was created.
-                    if (ochild != null) {
-                        ochild.setEventName(rid);
-                        ochild.setAnimation(anim);
+                    if (element != null) {
+                        element.setEventName(objectName);
+                        element.setAnimation(anim);
                     }
-                    final Track track = new Track(ochild, startTime, duration);
+                    final Track track = new Track(element, startFrame, duration);
                     // legge tutti i keyframe
                     while (reader.seekStartTag("frame")) {
                         final Keyframe k = new Keyframe();
@@ -134,7 +134,7 @@ public final class AnimationLoader implements ResourceLoader {
                         // 40.
                         final int posx = MathUtil.roundShift(Integer.parseInt(reader.getAttribute("pos_x")) * anim.width);
                         final int posy = MathUtil.roundShift(Integer.parseInt(reader.getAttribute("pos_y")) * anim.height);
-                        k.frame = interpolation;
+                        k.interpolation = interpolation;
                         k.position.x = posx;
                         k.position.y = posy;
                         // Keyframes are placed by their index attribute, not by reading order.
