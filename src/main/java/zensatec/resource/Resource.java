@@ -1,7 +1,7 @@
 package zensatec.resource;
 
 /**
- * Interfaccia per le risorse grafiche ed audio
+ * Interfaccia per le risorse caricate da ResourceManager
  */
 public interface Resource {
 }

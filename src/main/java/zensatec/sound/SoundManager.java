@@ -68,14 +68,14 @@ public final class SoundManager {
     /**
      * Cerca un audio cercando il nome nella cache
      * 
-     * @param the_name
+     * @param theName
      *            il nome del file da cercare
      * @return l'indice della posizione del file cercato
      */
-    private int findIndex(final String the_name) {
+    private int findIndex(final String theName) {
         // Names and players share the same slot index, so a name match gives the player's slot.
         for (int i = 0; i < 16; i++) {
-            if ((names[i] != null) && (names[i].equals(the_name))) {
+            if ((names[i] != null) && (names[i].equals(theName))) {
                 return i;
             }
         }
@@ -225,9 +225,9 @@ public final class SoundManager {
             try {
                 // A player without a volume control is left unchanged. The level follows the
                 // VolumeControl range of 0-100.
-                final VolumeControl volmCont = (VolumeControl) player.getControl("VolumeControl");
-                if (volmCont != null) {
-                    volmCont.setLevel(theLevel);
+                final VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                if (volumeControl != null) {
+                    volumeControl.setLevel(theLevel);
                 }
             } catch (Exception e) {
             }

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import zensatec.image.ImageSprite;
 import zensatec.resource.Drawable;
 import zensatec.resource.ResourceManager;
@@ -43,10 +44,10 @@ public final class BitmapFont {
     }
     
     private static BitmapFont create(String name, String path, int columns, int cellWidth, int cellHeight, int spacing, int firstChar) {
-    	Drawable drawable = (Drawable)ResourceManager.get(1, path);
+    	ImageSprite sprite = (ImageSprite)ResourceManager.get(1, path);
         // Type 0 selects the bitmap branch in every method below.
         BitmapFont font = new BitmapFont(0) ;
-        font.image = ((ImageSprite)drawable).getImage();
+        font.image = sprite.getImage();
         font.columns = columns ;
         font.cellWidth = cellWidth ;
         font.cellHeight = cellHeight ;
@@ -138,7 +139,7 @@ public final class BitmapFont {
             // column 0, row 2.
             int ix = c % columns, iy = c / columns ;
             g.drawRegion(image, ix * cellWidth, iy * cellHeight, cellWidth, cellHeight, 
-                         0, x + i * (cellWidth + spacing), y, Graphics.TOP | Graphics.LEFT) ;
+                         Sprite.TRANS_NONE, x + i * (cellWidth + spacing), y, Graphics.TOP | Graphics.LEFT) ;
         }
 
     }

@@ -33,9 +33,9 @@ public final class RecordStoreUtil {
         if(ids == null)
             return ;
         if(ids.length == 0)
-            addRecord2(store_name, bytes) ;
+            addRecord(store_name, bytes) ;
         else
-            setRecord2(store_name, ids[0], bytes) ;
+            setRecord(store_name, ids[0], bytes) ;
     }
     
     private static byte[] readRecordFromStore(RecordStore rs, int id) {
@@ -88,7 +88,7 @@ public final class RecordStoreUtil {
         return bytes ;
     }    
 
-    private static int addRecord2(String store, byte[] bytes) {
+    private static int addRecord(String store, byte[] bytes) {
         RecordStore rs = null ;
         int id = -1 ;
         try {
@@ -103,7 +103,7 @@ public final class RecordStoreUtil {
         return id ;
     }
     
-    private static boolean setRecord2(String store, int id, byte[] bytes) {
+    private static boolean setRecord(String store, int id, byte[] bytes) {
         RecordStore rs = null ;
         try {
             rs = RecordStore.openRecordStore(store, true) ;

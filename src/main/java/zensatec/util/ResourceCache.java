@@ -14,9 +14,9 @@ public final class ResourceCache {
 	private static Hashtable entries = new Hashtable() ;
 
     /**
-     * Counts pixels of ImageSprite values, not real bytes: a 100x50 image adds 5000.
+     * Counts pixels of ImageSprite values: a 100x50 image adds 5000.
      */
-    public static long totalBytes ;
+    public static long totalPixels ;
     
     /**
      * An existing key keeps its earlier value; the result is always false.
@@ -32,7 +32,7 @@ public final class ResourceCache {
             	Image img = ((ImageSprite)value).getImage() ;
                 int width = img.getWidth(), height = img.getHeight() ;
                 
-                totalBytes += width * height ;
+                totalPixels += width * height ;
             }         
         }
         return false ;
@@ -48,21 +48,21 @@ public final class ResourceCache {
     
     public synchronized static Object remove(String key) {
         // The removed CacheEntry wrapper is returned, not its value.
-        Object resource = entries.remove(key) ;
-        if(resource != null) {
-            Object value = ((CacheEntry)resource).value ;
+        Object entry = entries.remove(key) ;
+        if(entry != null) {
+            Object value = ((CacheEntry)entry).value ;
             if(value instanceof ImageSprite) {
             	Image img = ((ImageSprite)value).getImage() ;
                 int width = img.getWidth(), height = img.getHeight() ;
 
-                totalBytes -= width * height ;
+                totalPixels -= width * height ;
            }
         }
-        return resource ;
+        return entry ;
     }
     
     /**
-     * Drops every entry with refCount 0, subtracting its pixels from totalBytes through remove.
+     * Drops every entry with refCount 0, subtracting its pixels from totalPixels through remove.
      */
     public synchronized static void evictUnused() {
         Enumeration keys = entries.keys() ;

@@ -47,9 +47,9 @@ public final class StringUtil {
                 list.add(content.substring(from)) ;            
             }
         }
-        String[] words = new String[list.size()] ;
-        list.copyTo(words);
-        return words ;
+        String[] lines = new String[list.size()] ;
+        list.copyTo(lines);
+        return lines ;
     }
     
     public static String trimToNull(String value) {

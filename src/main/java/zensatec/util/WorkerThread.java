@@ -3,7 +3,7 @@ package zensatec.util;
 import dordarix.DordaRix;
 
 /**
- *  Wrapper around a WorkerThread to help managing which item is working.
+ *  Wrapper around a Thread to help managing which item is working.
  *  
  */
 public final class WorkerThread extends Thread {
@@ -15,11 +15,11 @@ public final class WorkerThread extends Thread {
     /**
      * Owner and slot are fixed here and only read back through the getters.
      */
-    public WorkerThread(Runnable target, DordaRix owner, int slot, Object o) {
+    public WorkerThread(Runnable target, DordaRix owner, int slot, Object data) {
         super(target) ;
         this.owner = owner ;
         this.slot = slot ;
-        this.data = o ;
+        this.data = data ;
     }
     
     public final DordaRix getOwner() {

@@ -2,6 +2,8 @@ package zensatec.util;
 
 import java.io.InputStream;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  *  Provide an high-level interface to xml kxml parser to get attributes and text value 
  * from the xml stream.
@@ -38,14 +40,14 @@ public final class XmlReader {
         boolean found = false ;
         // Any exception, including the end of the stream, leaves found false.
         try {
-            // get next event, skipping end tags (event 3) and the whitespace between tags
+            // get next event, skipping end tags and the whitespace between tags
             if(wait_close) {
                 do {
                     parser_ev = parser.nextTag() ;
-                } while(parser_ev == 3) ;
+                } while(parser_ev == XmlPullParser.END_TAG) ;
             }
-            // start tag (event 2)
-            if(parser_ev == 2) {
+            // start tag
+            if(parser_ev == XmlPullParser.START_TAG) {
                 String tag = parser.getName() ;
                 if(name != null && name.equals(tag)) {
                     found = true ;
@@ -73,6 +75,6 @@ public final class XmlReader {
     }
     
     public final String getAttribute(String name) {
-        return parser.getAttributeValue((String)null, name) ;
+        return parser.getAttributeValue(null, name) ;
     }
 }

@@ -84,10 +84,10 @@ public final class SubImageLoader implements ResourceLoader {
         rect.setRegion(x, y, x2 - x, y2 - y);
         // 4-5 punto da usare come riferimento
         reader.seekStartTag("hot_x");
-        final int u = MathUtil.roundShift(Integer.parseInt(reader.getText()) * width);
+        final int hotX = MathUtil.roundShift(Integer.parseInt(reader.getText()) * width);
         reader.seekStartTag("hot_y");
-        final int v = MathUtil.roundShift(Integer.parseInt(reader.getText()) * height);
-        rect.setOffset(u, v);
+        final int hotY = MathUtil.roundShift(Integer.parseInt(reader.getText()) * height);
+        rect.setOffset(hotX, hotY);
         // 6 ruotato orizzontalmente
         reader.seekStartTag("flip_h");
         // Only the exact value 1 sets a flip; any other number leaves it off.
