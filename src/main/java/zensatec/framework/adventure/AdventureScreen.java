@@ -382,7 +382,7 @@ public final class AdventureScreen
                 // background is created.
                 if (e != engine)
                 {
-                    Game.getInstance().updateAll();
+                    Game.getInstance().stopAll();
                     ResourceCache.evictUnused();
                     setEngine(e);
                 }
@@ -996,7 +996,7 @@ public final class AdventureScreen
         pickAnim.dispose();
         useAnim.dispose();
         walkAnim.dispose();
-        Game.getInstance().updateAll();
+        Game.getInstance().stopAll();
         AnimationPlayer.disposeAll();
     }
 

@@ -22,11 +22,11 @@ public final class Clause extends Element {
   protected final void setOperator(int operator) {
     this.operator = operator;
   }
-  protected final void setTarget(String name1, String name2) {
-    target = new Operand(name1, name2);
+  protected final void setTarget(String itemName, String attributeName) {
+    target = new Operand(itemName, attributeName);
   }
-  protected final void addAttributeOperand(String name1, String name2) {
-    operands.add(new Operand(name1, name2));
+  protected final void addAttributeOperand(String itemName, String attributeName) {
+    operands.add(new Operand(itemName, attributeName));
   }
   protected final void addConstantOperand(String value) {
     operands.add(new Operand(value));

@@ -27,11 +27,11 @@ public final class Event extends Element {
 
   protected final Element getChild(String name, int arraySequence) {
     if(arraySequence == 1) {
-      Element event;
+      Element effect;
       for(int loop = 0; loop < effects.size(); loop++) {
-        event = (Element)effects.get(loop);
-        if(event.getName().equals(name)) {
-          return event;
+        effect = (Element)effects.get(loop);
+        if(effect.getName().equals(name)) {
+          return effect;
         }
       }
     }

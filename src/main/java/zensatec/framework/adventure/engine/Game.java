@@ -93,8 +93,8 @@ public final class Game implements Resource {
   protected static Drawable createResource(int imageType, String imageName, String regionName, AnimationPlayer animation) {
     // 2: region of a sprite sheet, 1: animation, otherwise a plain image
     if(imageType == 2) {
-      RegionSheet ts = (RegionSheet)ResourceManager.get(2, imageName);
-      return ts.getRegion(regionName);
+      RegionSheet sheet = (RegionSheet)ResourceManager.get(2, imageName);
+      return sheet.getRegion(regionName);
     }
     else
     if(imageType == 1) {
@@ -181,13 +181,13 @@ public final class Game implements Resource {
   /**
    * Calls stop on every registered Element in every table.
    */
-  public final void updateAll() {
+  public final void stopAll() {
     for(int loop = 0; loop < tables.length; loop++) {
-      updateTable(loop);
+      stopTable(loop);
     }
   }
 
-  private void updateTable(int index) {
+  private void stopTable(int index) {
     Hashtable table = null;
     if((table = tables[index]) != null) {
       Enumeration elements = table.elements();

@@ -34,28 +34,28 @@ public final class GameLoader implements ResourceLoader {
       (reader = new XmlReader(input)).seekStartTag("adventure");
 
       Group group;
-      String element;
+      String elementName;
       while(reader.seekStartTag("group")) {
-        element = reader.getAttribute("name");
-        group = new Group(element);
+        elementName = reader.getAttribute("name");
+        group = new Group(elementName);
         game.register(group);
       }
 
       Item item;
       while(reader.seekStartTag("item")) {
-        element = reader.getAttribute("name");
-        item = new Item(element);
+        elementName = reader.getAttribute("name");
+        item = new Item(elementName);
         Attribute attribute;
         Values values;
-        String text;
-        String itemAttribute;
+        String type;
+        String attributeName;
         while(reader.seekStartTag("attribute")) {
-          itemAttribute = reader.getAttribute("name");
-          text = reader.getAttribute("type");
+          attributeName = reader.getAttribute("name");
+          type = reader.getAttribute("type");
           // The element text is split into '#'-separated parts. See Values.
           values = new Values(reader.getText());
-          attribute = new Attribute(itemAttribute);
-          attribute.type = text;
+          attribute = new Attribute(attributeName);
+          attribute.type = type;
           attribute.setValues(values);
           // 0: attribute table of the Item
           item.addChild(attribute, 0);
@@ -69,26 +69,26 @@ public final class GameLoader implements ResourceLoader {
             condition = new Condition(reader.getAttribute("name"));
             while(reader.seekStartTag("clause")) {
               clause = new Clause(reader.getAttribute("name"));
-              String name1 = reader.getAttribute("item");
-              String name2 = reader.getAttribute("attribute");
+              String targetItem = reader.getAttribute("item");
+              String targetAttribute = reader.getAttribute("attribute");
               String name3 = reader.getAttribute("operator");
               // The operator must be an integer code. The codes are listed in Operand.test.
               int operator = Integer.parseInt(name3);
-              clause.setTarget(name1, name2);
+              clause.setTarget(targetItem, targetAttribute);
               clause.setOperator(operator);
               boolean more = true;
               // A clause can have any mix of clauseAttribute and clauseConstant operands, kept in
               // document order. Reading stops when neither follows.
               while(more) {
                 if(reader.seekStartTag("clauseAttribute")) {
-                  String name4 = reader.getAttribute("item");
-                  String name5 = reader.getAttribute("name");
-                  clause.addAttributeOperand(name4, name5);
+                  String operandItem = reader.getAttribute("item");
+                  String operandAttribute = reader.getAttribute("name");
+                  clause.addAttributeOperand(operandItem, operandAttribute);
                 }
                 else
                 if(reader.seekStartTag("clauseConstant")) {
-                  String name6 = reader.getAttribute("value");
-                  clause.addConstantOperand(name6);
+                  String value = reader.getAttribute("value");
+                  clause.addConstantOperand(value);
                 }
                 else
                 {
@@ -112,8 +112,8 @@ public final class GameLoader implements ResourceLoader {
       game.stage = 80;
       Location location;
       while(reader.seekStartTag("location")) {
-        element = reader.getAttribute("name");
-        location = new Location(element);
+        elementName = reader.getAttribute("name");
+        location = new Location(elementName);
         String backgroundName;
         while(reader.seekStartTag("background")) {
           backgroundName = reader.getAttribute("name");
@@ -126,9 +126,9 @@ public final class GameLoader implements ResourceLoader {
           }
         }
         while(reader.seekStartTag("locationItem")) {
-          element = reader.getText();
+          elementName = reader.getText();
           // The Item must have been loaded earlier. An unknown name adds null to the Location.
-          item = (Item)game.find(2, element);
+          item = (Item)game.find(2, elementName);
           location.addItem(item);
         }
         game.register(location);
@@ -136,29 +136,29 @@ public final class GameLoader implements ResourceLoader {
       game.stage = 90;
       Module module;
       while(reader.seekStartTag("module")) {
-        element = reader.getAttribute("name");
-        module = new Module(element);
+        elementName = reader.getAttribute("name");
+        module = new Module(elementName);
         while(reader.seekStartTag("locationModule")) {
-          element = reader.getText();
+          elementName = reader.getText();
           // The Location must have been loaded earlier. An unknown name adds null to the Module.
-          location = (Location)game.find(1, element);
+          location = (Location)game.find(1, elementName);
           module.addLocation(location);
         }
         game.register(module);
       }
       Conversation conversation;
       while(reader.seekStartTag("conversation")) {
-        element = reader.getAttribute("name");
-        conversation = new Conversation(element);
+        elementName = reader.getAttribute("name");
+        conversation = new Conversation(elementName);
         game.register(conversation);
         Phase phase;
         while(reader.seekStartTag("phase")) {
-          element = reader.getAttribute("name");
-          phase = new Phase(element);
-          String text = reader.getAttribute("property");
-          String textKey = reader.getAttribute("key");
-          phase.setProperty(text);
-          phase.setKey(textKey);
+          elementName = reader.getAttribute("name");
+          phase = new Phase(elementName);
+          String property = reader.getAttribute("property");
+          String key = reader.getAttribute("key");
+          phase.setProperty(property);
+          phase.setKey(key);
           int imageType = Integer.parseInt(reader.getAttribute("imageType"));
           String imageName = reader.getAttribute("imageName");
           // Only the text before the first '#' is kept as the image name.
@@ -167,8 +167,8 @@ public final class GameLoader implements ResourceLoader {
           Option option;
           while(reader.seekStartTag("option")) {
             option = new Option(reader.getAttribute("name"));
-            text = reader.getAttribute("property");
-            textKey = reader.getAttribute("key");
+            property = reader.getAttribute("property");
+            key = reader.getAttribute("key");
             // Option effects are keyed by name, so two effects with the same name keep only the
             // last one.
             loadEffects(reader, option, 0);
@@ -207,61 +207,61 @@ public final class GameLoader implements ResourceLoader {
       opcode = Integer.parseInt(reader.getAttribute("type"));
       command = new ScriptCommand(name);
       command.setOpcode(opcode);
-      String[] operands = null;
+      String[] args = null;
       switch(opcode) {
         case 0 :
-          operands = new String[5];
-          int type = Integer.parseInt(reader.getAttribute("newValueType"));
-          command.setMode(type);
+          args = new String[5];
+          int mode = Integer.parseInt(reader.getAttribute("newValueType"));
+          command.setMode(mode);
           reader.seekStartTag("param");
-          operands[0] = reader.getText();
+          args[0] = reader.getText();
           reader.seekStartTag("param");
-          operands[1] = reader.getText();
-          switch(type) {
+          args[1] = reader.getText();
+          switch(mode) {
             case 0 :
               reader.seekStartTag("param");
-              operands[2] = reader.getText();
+              args[2] = reader.getText();
               reader.seekStartTag("param");
-              operands[3] = reader.getText();
+              args[3] = reader.getText();
               break;
             case 1 :
               reader.seekStartTag("param");
-              operands[2] = reader.getText();
+              args[2] = reader.getText();
               // In mode 1 the fourth and fifth params are optional. Absent ones stay null.
               if(reader.seekStartTag("param")) {
-                operands[3] = reader.getText();
+                args[3] = reader.getText();
               }
               if(reader.seekStartTag("param")) {
-                operands[4] = reader.getText();
+                args[4] = reader.getText();
               }
               break;
           }
           break;
         case 1 :
-          operands = new String[2];
+          args = new String[2];
           reader.seekStartTag("param");
-          operands[0] = reader.getText();
+          args[0] = reader.getText();
           reader.seekStartTag("param");
-          operands[1] = reader.getText();
+          args[1] = reader.getText();
           break;
         case 2 :
-          operands = new String[2];
+          args = new String[2];
           reader.seekStartTag("param");
-          operands[0] = reader.getText();
+          args[0] = reader.getText();
           reader.seekStartTag("param");
-          operands[1] = reader.getText();
+          args[1] = reader.getText();
           break;
         case 3 :
-          operands = new String[3];
+          args = new String[3];
           reader.seekStartTag("param");
-          operands[0] = reader.getText();
+          args[0] = reader.getText();
           reader.seekStartTag("param");
-          operands[1] = reader.getText();
+          args[1] = reader.getText();
           reader.seekStartTag("param");
-          operands[2] = reader.getText();
+          args[2] = reader.getText();
           break;
       }
-      command.setArgs(operands);
+      command.setArgs(args);
       // arraySequence selects the parent's child store. Event effects use 1, Option effects use 0.
       element.addChild(command, arraySequence);
     }

@@ -26,11 +26,11 @@ public final class Item extends Element {
   }
 
   /**
-   * Type 1 appends to the ordered event list. Any other type stores the child by name in the
-   * attribute table, so a repeated name replaces the earlier attribute.
+   * Sequence 1 appends to the ordered event list. Any other sequence stores the child by name in
+   * the attribute table, so a repeated name replaces the earlier attribute.
    */
-  protected final void addChild(Element child, int type) {
-    if(type == 1) {
+  protected final void addChild(Element child, int arraySequence) {
+    if(arraySequence == 1) {
       events.add(child);
     }
     else
@@ -40,11 +40,11 @@ public final class Item extends Element {
   }
 
   /**
-   * Events are searched in load order and the first one with the name wins. Any other type is a
-   * direct name lookup. Returns null when nothing matches.
+   * Events are searched in load order and the first one with the name wins. Any other sequence is
+   * a direct name lookup. Returns null when nothing matches.
    */
-  protected final Element getChild(String name, int type) {
-    if(type == 1) {
+  protected final Element getChild(String name, int arraySequence) {
+    if(arraySequence == 1) {
       Event event;
       for(int loop = 0; loop < events.size(); loop++) {
         event = (Event)events.get(loop);
@@ -96,16 +96,16 @@ public final class Item extends Element {
    * 2). Part 0 must parse as an integer, even when the name is missing and null is returned. For
    * type 1 one AnimationPlayer is created and then reused on later calls.
    */
-  private Drawable createResource(Attribute value) {
-    int imageType = Integer.parseInt(((Values)value.value).getValue(0));
-    String imageName = ((Values)value.value).getValue(1);
+  private Drawable createResource(Attribute attribute) {
+    int imageType = Integer.parseInt(((Values)attribute.value).getValue(0));
+    String imageName = ((Values)attribute.value).getValue(1);
     if(imageName == null) {
       return null;
     }
     String regionName = null;
     // 2: region of a sprite sheet, 1: animation
     if(imageType == 2) {
-      regionName = ((Values)value.value).getValue(2);
+      regionName = ((Values)attribute.value).getValue(2);
     }
     else
     if(imageType == 1) {
@@ -126,13 +126,13 @@ public final class Item extends Element {
 
   /**
    * Returns a String value for the given Attribute.
-   * @parameter attribute the Attribute name
+   * @parameter name the Attribute name
    * @return the String value
    */
-  public final String getAttributeValue(String attribute) {
-    Attribute value = (Attribute)getChild(attribute, 0);
-    if(value != null) {
-      return value.value.getValue(0);
+  public final String getAttributeValue(String name) {
+    Attribute attribute = (Attribute)getChild(name, 0);
+    if(attribute != null) {
+      return attribute.value.getValue(0);
     }
     return null;
   }
@@ -174,10 +174,10 @@ public final class Item extends Element {
     if(message == null) {
       return null;
     }
-    Values myValues = (Values)message.value;
-    String name = myValues.getValue(0);
-    if(name != null) {
-      HashResourceMap map = (HashResourceMap)ResourceManager.get(0, name);
+    Values values = (Values)message.value;
+    String tableName = values.getValue(0);
+    if(tableName != null) {
+      HashResourceMap map = (HashResourceMap)ResourceManager.get(0, tableName);
       return map.get(((Values)message.value).getValue(1));
     }
     return null;
@@ -192,10 +192,10 @@ public final class Item extends Element {
     if(message == null) {
       return null;
     }
-    Values myValues = (Values)message.value;
-    String name = myValues.getValue(0);
-    if(name != null) {
-      HashResourceMap map = (HashResourceMap)ResourceManager.get(0, name);
+    Values values = (Values)message.value;
+    String tableName = values.getValue(0);
+    if(tableName != null) {
+      HashResourceMap map = (HashResourceMap)ResourceManager.get(0, tableName);
       return map.get(((Values)message.value).getValue(1));
     }
     return null;

@@ -149,8 +149,8 @@ public final class Operand {
    * false, even when that Operand's value is also null.
    */
   private boolean valueEquals(Operand other) {
-    String ivalue;
-    if((ivalue = asString()) == null) {
+    String text;
+    if((text = asString()) == null) {
       if(other == null) {
         return true;
       }
@@ -159,8 +159,8 @@ public final class Operand {
     if(other == null) {
       return false;
     }
-    String ivalue2 = other.asString();
-    if(ivalue != null && ivalue2 != null && ivalue.equals(ivalue2)) {
+    String otherText = other.asString();
+    if(text != null && otherText != null && text.equals(otherText)) {
       return true;
     }
     return false;

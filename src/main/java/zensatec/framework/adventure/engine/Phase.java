@@ -51,8 +51,8 @@ public final class Phase extends Element {
   public final String getText() {
     // property names a string table resource and key is the entry in it. Both must be set before
     // text is requested.
-    HashResourceMap string = (HashResourceMap)ResourceManager.get(0, property);
-    return string.get(key);
+    HashResourceMap map = (HashResourceMap)ResourceManager.get(0, property);
+    return map.get(key);
   }
 
   /**

@@ -9,13 +9,13 @@ public final class ScriptCommand extends Element {
 	private int mode;
 	private Object result;
 	
-	protected ScriptCommand (String tag) {
-		super(tag);
+	protected ScriptCommand (String name) {
+		super(name);
 		kind = 7;
 	}
 	
-	protected final void setOpcode (int id) {
-		opcode = id;		
+	protected final void setOpcode (int opcode) {
+		this.opcode = opcode;		
 	}
 	
 	/**Set mode of operation for the command (if applicable).*/
@@ -39,9 +39,9 @@ public final class ScriptCommand extends Element {
 				// Copy or set values
 				if (mode == 0) {
 					// Copy values
-					Item item2 = (Item)Game.getInstance().find(2, args[2]);
+					Item sourceItem = (Item)Game.getInstance().find(2, args[2]);
 					// Copy mode needs args[2] and args[3] naming the source item and attribute.
-					Attribute src = (Attribute)item2.getChild(args[3], 0);
+					Attribute src = (Attribute)sourceItem.getChild(args[3], 0);
 					att.setValues(src.value);
 				}
 				else if (mode == 1) {
@@ -51,12 +51,12 @@ public final class ScriptCommand extends Element {
 						val.setValue(1, args[3]);
 						// args[2] must parse as an integer, or parseInt below throws
 						// NumberFormatException.
-						String index = String.valueOf(args[2]);				// Set index
-						val.setValue(0, index);
+						String imageType = String.valueOf(args[2]);				// Set image type
+						val.setValue(0, imageType);
 						
-						if (Integer.parseInt(index) == 2) {
-							// args[4] is only read when the index is 2, so shorter argument lists
-							// are fine for other indices.
+						if (Integer.parseInt(imageType) == 2) {
+							// args[4] is only read when the image type is 2, so shorter argument
+							// lists are fine for other image types.
 							val.setValue(2, String.valueOf(args[4]));
 						}
 					}
@@ -73,9 +73,9 @@ public final class ScriptCommand extends Element {
 			break;
 			
 			case 1				: 
-				Game game2 = Game.getInstance();
-				Item item2 = (Item)game2.find(2, args[0]);
-				item2.moveTo((Location)game2.find(1, args[1]));
+				Game game = Game.getInstance();
+				Item movedItem = (Item)game.find(2, args[0]);
+				movedItem.moveTo((Location)game.find(1, args[1]));
 			break;
 			
 			case 2			:

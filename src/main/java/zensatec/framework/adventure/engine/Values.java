@@ -10,12 +10,12 @@ public final class Values {
 
   /**
    * Constructs a Values object from the given Values.
-   * @parameter myValues the original Values
+   * @parameter source the original Values
    */
-  public Values(Values myValues) {
+  public Values(Values source) {
     // The array is sized to the source, so copyFrom fills it exactly.
-    values = new String[myValues.size()];
-    copyFrom(myValues);
+    values = new String[source.size()];
+    copyFrom(source);
   }
 
   /**
@@ -39,14 +39,14 @@ public final class Values {
 
   /**
    * Copies the given values into this Values.
-   * @parameter myValues the original
+   * @parameter source the original
    */
-  public final void copyFrom(Values myValues) {
+  public final void copyFrom(Values source) {
     // Copies as many parts as the source holds. A longer source overruns this array, and a shorter
     // one leaves the remaining parts unchanged.
-    int size = myValues.size();
+    int size = source.size();
     for(int loop = 0; loop < size; loop++) {
-      values[loop] = myValues.getValue(loop);
+      values[loop] = source.getValue(loop);
     }
   }
   
