@@ -21,7 +21,7 @@ public final class Condition extends Element {
     Enumeration keys = clauses.keys();
     Clause clause;
     while(keys.hasMoreElements()) {
-      clause = (Clause)clauses.get((String)keys.nextElement());
+      clause = (Clause)clauses.get(keys.nextElement());
       if(clause.evaluate()) {
         return true;
       }

@@ -56,7 +56,7 @@ public final class Event extends Element {
     Condition condition;
     Enumeration keys = conditions.keys();
     while(keys.hasMoreElements()) {
-      condition = (Condition)conditions.get((String)keys.nextElement());
+      condition = (Condition)conditions.get(keys.nextElement());
       if(!condition.isSatisfied()) {
         result = false;
         break;

@@ -98,10 +98,9 @@ public final class Game implements Resource {
     }
     else
     if(imageType == 1) {
-      AnimationPlayer ater = animation;
-      ater.load(imageName);
-      ater.play(-1);
-      return ater;
+      animation.load(imageName);
+      animation.play(-1);
+      return animation;
     }
     return (Drawable)ResourceManager.get(1, imageName);
   }

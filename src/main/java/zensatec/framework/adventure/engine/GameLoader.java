@@ -71,9 +71,8 @@ public final class GameLoader implements ResourceLoader {
               clause = new Clause(reader.getAttribute("name"));
               String targetItem = reader.getAttribute("item");
               String targetAttribute = reader.getAttribute("attribute");
-              String name3 = reader.getAttribute("operator");
               // The operator must be an integer code. The codes are listed in Operand.test.
-              int operator = Integer.parseInt(name3);
+              int operator = Integer.parseInt(reader.getAttribute("operator"));
               clause.setTarget(targetItem, targetAttribute);
               clause.setOperator(operator);
               boolean more = true;
@@ -167,8 +166,6 @@ public final class GameLoader implements ResourceLoader {
           Option option;
           while(reader.seekStartTag("option")) {
             option = new Option(reader.getAttribute("name"));
-            property = reader.getAttribute("property");
-            key = reader.getAttribute("key");
             // Option effects are keyed by name, so two effects with the same name keep only the
             // last one.
             loadEffects(reader, option, 0);

@@ -81,11 +81,10 @@ public final class Item extends Element {
         // Take the item out of its current location.
         Hashtable locations = Game.getInstance().getTable(1);
         Enumeration keys = locations.keys();
-        Location current;
         // The loop stops at the first Location that held this Item, so only that one copy is
         // removed. The Item is added to the target even when no Location held it.
         while(keys.hasMoreElements()
-           && !(current = (Location)locations.get(keys.nextElement())).removeItem(this));
+           && !((Location)locations.get(keys.nextElement())).removeItem(this));
         location.addItem(this);
       }
     }
@@ -97,15 +96,15 @@ public final class Item extends Element {
    * type 1 one AnimationPlayer is created and then reused on later calls.
    */
   private Drawable createResource(Attribute attribute) {
-    int imageType = Integer.parseInt(((Values)attribute.value).getValue(0));
-    String imageName = ((Values)attribute.value).getValue(1);
+    int imageType = Integer.parseInt(attribute.value.getValue(0));
+    String imageName = attribute.value.getValue(1);
     if(imageName == null) {
       return null;
     }
     String regionName = null;
     // 2: region of a sprite sheet, 1: animation
     if(imageType == 2) {
-      regionName = ((Values)attribute.value).getValue(2);
+      regionName = attribute.value.getValue(2);
     }
     else
     if(imageType == 1) {
@@ -174,11 +173,11 @@ public final class Item extends Element {
     if(message == null) {
       return null;
     }
-    Values values = (Values)message.value;
+    Values values = message.value;
     String tableName = values.getValue(0);
     if(tableName != null) {
       HashResourceMap map = (HashResourceMap)ResourceManager.get(0, tableName);
-      return map.get(((Values)message.value).getValue(1));
+      return map.get(message.value.getValue(1));
     }
     return null;
   }
@@ -192,11 +191,11 @@ public final class Item extends Element {
     if(message == null) {
       return null;
     }
-    Values values = (Values)message.value;
+    Values values = message.value;
     String tableName = values.getValue(0);
     if(tableName != null) {
       HashResourceMap map = (HashResourceMap)ResourceManager.get(0, tableName);
-      return map.get(((Values)message.value).getValue(1));
+      return map.get(message.value.getValue(1));
     }
     return null;
   }
@@ -219,10 +218,9 @@ public final class Item extends Element {
     // effects. Returns whether any Event fired.
     boolean result = false;
     Event event;
-    boolean conditionsMet;
     for(int loop = 0; loop < events.size(); loop++) {
       event = (Event)events.get(loop);
-      if(conditionsMet = event.allConditionsMet()) {
+      if(event.allConditionsMet()) {
         result = true;
         event.applyEffects();
         break;

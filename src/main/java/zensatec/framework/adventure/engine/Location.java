@@ -96,7 +96,7 @@ public final class Location extends Element {
     // player is created once and reused. Any other type is a plain image named by background.
     int imageType = getBackgroundType();
     String imageName = background;
-    String regionName = subimageKey = subimageKey;
+    String regionName = subimageKey;
     // 1: animation
     if(imageType == 1) {
       if(animation == null) {

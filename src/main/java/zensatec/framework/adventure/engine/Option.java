@@ -25,7 +25,7 @@ public final class Option extends Element {
     ScriptCommand command;
     Enumeration keys = effects.keys();
     while(keys.hasMoreElements()) {
-      command = (ScriptCommand)effects.get((String)keys.nextElement());
+      command = (ScriptCommand)effects.get(keys.nextElement());
       command.execute();
     }
   }

@@ -80,8 +80,7 @@ public final class ScriptCommand extends Element {
 			
 			case 2			:
 				Conversation conv = (Conversation)Game.getInstance().find(4, args[0]);
-				Object eff = conv.getChild(args[1], 0);
-				result = eff;
+				result = conv.getChild(args[1], 0);
 			break;
 			
 			case 3: 
