@@ -5,8 +5,9 @@ package zensatec.framework.adventure.engine;
  */
 public final class Attribute extends Element {
   /**
-   * The type "Integer" makes Operand compare values as numbers. All other types compare as
-   * strings, and then only with operators 0 and 1.
+   * Operators 6 and 7 are checked before the type and compare as strings for every type. For
+   * operators 0 to 5, the type "Integer" makes Operand compare values as numbers. All other types
+   * compare as strings, and then only with operators 0 and 1.
    */
   protected String type;
   protected Values value;

@@ -151,7 +151,7 @@ public final class Game implements Resource {
 
   /**
    * Returns the name of the selected Item.
-   * @return the selected Item
+   * @return the selected Item's name, or null
    */
   public final String getSelectedItemName() {
     Item player = (Item)find(2, "Player");

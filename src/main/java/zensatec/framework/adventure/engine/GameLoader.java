@@ -17,7 +17,7 @@ public final class GameLoader implements ResourceLoader {
   /**
    * Loads an Adventure.
    * @parameter name resource name
-   * @return the loaded Adventure or Game
+   * @return the loaded Game, or null when loading fails
    */
   public final Resource load(String name) {
 
@@ -191,9 +191,9 @@ public final class GameLoader implements ResourceLoader {
   }
 
   /**
-   * Operand counts depend on the opcode. Opcode 0 has an array of five: two params, then two more
+   * Argument counts depend on the opcode. Opcode 0 has an array of five: two params, then two more
    * for mode 0 or one to three more for mode 1. Opcodes 1 and 2 read two params and 3 reads three.
-   * Other opcodes get null operands.
+   * Other opcodes get null arguments.
    */
   private static void loadEffects(XmlReader reader, Element element, int arraySequence) {
     String name;

@@ -17,7 +17,7 @@ import zensatec.util.Callback;
 import zensatec.util.ObjectList;
 
 /**
- * Job 7: the adventure engine's rules on adventure/t_rules, loaded by GameLoader. Runs in the
+ * The adventure engine's rules on adventure/t_rules, loaded by GameLoader. Runs in the
  * MIDlet loader, in the engine's own package.
  */
 public class GameRulesTest {
