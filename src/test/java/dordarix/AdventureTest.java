@@ -103,7 +103,7 @@ public class AdventureTest {
             int unframed = 0;
             final Object[] icons = (Object[]) Host.field(inventory.getViewPort().getContent(), "children");
             for (int i = 0; i < icons.length; i++) {
-                unframed += Host.field(icons[i], "listener") == null ? 1 : 0;
+                unframed += Host.field(icons[i], "border") == null ? 1 : 0;
             }
             b.append(" unframed=" + unframed);
         } else if (panel == scene) {

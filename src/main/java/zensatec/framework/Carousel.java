@@ -182,7 +182,7 @@ public final class Carousel extends Container
                 item.setWidth(maxWidth);
             }
         }
-        this.setOuterSize(maxWidth, y);
+        this.setInnerSize(maxWidth, y);
         if (this.visibleCount < childCount) {
             // The arrow atlas is loaded once, and only when arrows are needed.
             if (this.arrows == null) {

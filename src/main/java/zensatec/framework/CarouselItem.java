@@ -63,10 +63,10 @@ public final class CarouselItem  extends TextBlock
 
     public final void setFocused2(boolean focused) {
         if (focused) {
-            this.setListener(this.focusedFrame);
+            this.setBorder(this.focusedFrame);
             this.setFont(this.focusedArea);
         } else {
-            this.setListener(this.normalFrame);
+            this.setBorder(this.normalFrame);
             this.setFont(this.normalArea);
         }
     }

@@ -225,7 +225,7 @@ public final class GameManager {
             screen.onTick(ms);
         }
         if (d != null) {
-            d.dispatchKey(ms);
+            d.advanceAnimation(ms);
         }
     }
 

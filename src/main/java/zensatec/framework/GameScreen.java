@@ -109,7 +109,7 @@ public abstract class GameScreen extends Widget {
             movePointer(Canvas.RIGHT);
         }
         for (int i = 0; i < components.size(); i++) {
-            ((zensatec.gui.Widget) components.get(i)).dispatchKey(ms);
+            ((zensatec.gui.Widget) components.get(i)).advanceAnimation(ms);
         }
     }
 

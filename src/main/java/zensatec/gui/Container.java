@@ -44,11 +44,11 @@ public class Container extends Widget {
 		return res;
 	}
 	
-	public void dispatchKey(int key) {
-		super.dispatchKey(key);
+	public void advanceAnimation(int dt) {
+		super.advanceAnimation(dt);
 		
 		for (int i = 0; i < children.length; i ++) {
-			children[i].dispatchKey(key);
+			children[i].advanceAnimation(dt);
 		}
 	}
 

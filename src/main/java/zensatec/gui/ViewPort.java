@@ -144,10 +144,10 @@ public final class ViewPort extends Widget{
 		c.setBounds(innerX, innerY, innerWidth, innerHeight);
 	}
 	
-	public final void dispatchKey(int keyCode) {
-		super.dispatchKey(keyCode);
-		// The border animates first, then the key is passed down into the content.
-		if (content != null) content.dispatchKey(keyCode);
+	public final void advanceAnimation(int dt) {
+		super.advanceAnimation(dt);
+		// The border animates first, then the elapsed time is passed down into the content.
+		if (content != null) content.advanceAnimation(dt);
 	}
 	
 	public final void paint (Graphics g) {

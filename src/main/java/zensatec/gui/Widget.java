@@ -15,7 +15,7 @@ public abstract class Widget implements Callback{
 	protected int width, height;
 	protected int innerX, innerY, innerRight, innerBottom, innerWidth, innerHeight;
 	protected int marginLeft, marginTop, marginRight, marginBottom;
-	protected BorderFrame listener;
+	protected BorderFrame border;
 	protected boolean focused;
 	protected boolean visible = true;
 	
@@ -34,11 +34,11 @@ public abstract class Widget implements Callback{
 	/**Go through the entire hierarchy of GUI components with this
 	 * method and let every component process an animation step
 	 */
-	public void dispatchKey (int keyCode) {
-		// Forwards the key code to the border's animation step; a widget without a border does
+	public void advanceAnimation (int dt) {
+		// Forwards the elapsed time to the border's animation step; a widget without a border does
 		// nothing here.
-		if (listener != null) {
-			listener.advanceAnimation(keyCode);
+		if (border != null) {
+			border.advanceAnimation(dt);
 		}
 	}
 	
@@ -86,8 +86,8 @@ public abstract class Widget implements Callback{
 	}
 	
 	protected final void paintFrame(Graphics g) {
-		if (listener != null) {
-			listener.paint(g, x, y, width, height);
+		if (border != null) {
+			border.paint(g, x, y, width, height);
 		}
 	}
 	
@@ -161,19 +161,19 @@ public abstract class Widget implements Callback{
 		onSizeChanged();
 		
 		// Update borders on dimension change
-		if (listener != null) {
+		if (border != null) {
 			// The border caches its rendering at the old size and must redraw.
-			listener.clearCache();
+			border.clearCache();
 		}
 	}
 	
-	/**Set the outer dimensions of a Widget. Compared to
-	 * {@link #setSize(int, int)}, margin sizes are included
-	 * in this method.
+	/**Set the inner dimensions of a Widget. Compared to
+	 * {@link #setSize(int, int)}, the margins are added to the
+	 * given size to get the outer size.
 	 * @param width
 	 * @param height
 	 */
-	public final void setOuterSize(int width, int height) {
+	public final void setInnerSize(int width, int height) {
 		// Width and height here are the inner content size; the margins are added to get the outer
 		// size.
 		setSize(width + marginLeft + marginRight, height + marginTop + marginBottom);
@@ -218,9 +218,9 @@ public abstract class Widget implements Callback{
 		c.setBounds(innerX, innerY, innerWidth, innerHeight);
 	}
 	
-	/**Set BorderFrame listener for this Widget*/
-	public final void setListener (BorderFrame border) {
-		this.listener = border;
+	/**Set the BorderFrame drawn around this Widget*/
+	public final void setBorder (BorderFrame border) {
+		this.border = border;
 		// Border must not be null, since its cache is cleared straight away.
 		border.clearCache();
 	}

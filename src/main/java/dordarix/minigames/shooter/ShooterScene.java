@@ -390,7 +390,7 @@ public final class ShooterScene extends Widget implements EventListener
         if ( message.isVisible() )
         {
             // While a message is open, scene time and the timer stay frozen.
-            message.dispatchKey( gap );
+            message.advanceAnimation( gap );
         }
         else
         {

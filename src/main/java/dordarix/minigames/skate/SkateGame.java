@@ -237,7 +237,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 				started2 = true;
 			}
 			// While a dialog shows, the scene is frozen.
-			if (dialog.isVisible()) { dialog.dispatchKey(elapsed); return; } // Se tiver uma mensagem não permitirá as ações de baixo
+			if (dialog.isVisible()) { dialog.advanceAnimation(elapsed); return; } // Se tiver uma mensagem não permitirá as ações de baixo
 
 			steer();
 

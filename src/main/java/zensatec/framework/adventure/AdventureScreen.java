@@ -149,7 +149,7 @@ public final class AdventureScreen
         speechBubble = new TextBlock();
         speechBubble.setMargins(5, 5, 5, 5);
         speechBubble.setAlign(0, 4);
-        speechBubble.setListener(bl);
+        speechBubble.setBorder(bl);
         speechBubble.setVisible(false);
 
         // Load the hand pointer
@@ -270,7 +270,7 @@ public final class AdventureScreen
         bl.setImageFill(d);
         Container cr = new Container();
         cr.setSize(d.getWidth(), d.getHeight());
-        cr.setListener(bl);
+        cr.setBorder(bl);
         sceneContainer.setContent(cr);
         // The view starts centered on the background. For example, a 480 px wide image in a 240 px
         // view scrolls by 120.
@@ -1066,8 +1066,8 @@ public final class AdventureScreen
 
             // Update the dialog animations
             super.onTick(t);
-            // The dialog portrait receives the elapsed time through dispatchKey().
-            dialog.dispatchKey(t);
+            // The dialog portrait receives the elapsed time through advanceAnimation().
+            dialog.advanceAnimation(t);
         }
         else
         {

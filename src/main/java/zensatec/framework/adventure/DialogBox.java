@@ -80,7 +80,7 @@ public final class DialogBox
         // The top and bottom margins keep the text clear of the up and down arrows pinned on the
         // text box edges.
         tb.setMargins(5, bs + 2, 5, bs + 4);
-        tb.setListener(bf);
+        tb.setBorder(bf);
         setFocused(false);
 
         // Setup the screen layout
@@ -164,7 +164,7 @@ public final class DialogBox
 	    // Text shorter than the area shrinks the box to the text height. Longer text keeps the
 	    // height and scrolls.
 	    if (tb.getInnerHeight() > tb.getTextHeight()) {
-	        tb.setOuterSize(tb.getInnerWidth(), tb.getTextHeight());
+	        tb.setInnerSize(tb.getInnerWidth(), tb.getTextHeight());
 	    }
         // The whole dialog is resized to the text box plus the portrait, so short messages give a
         // short dialog.
@@ -229,11 +229,10 @@ public final class DialogBox
      * 
      * @param t     the elapsed milliseconds
      */
-    public final void dispatchKey(int t)
+    public final void advanceAnimation(int t)
     {
-        // Despite the name, t is elapsed milliseconds. An animated portrait is advanced after the
-        // base class call.
-        super.dispatchKey(t);
+        // An animated portrait is advanced after the base class call.
+        super.advanceAnimation(t);
         
         // Update the character
         if (drawable != null && drawable instanceof AnimationPlayer) {

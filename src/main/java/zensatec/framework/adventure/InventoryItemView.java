@@ -72,7 +72,7 @@ public final class InventoryItemView
     {
         // Associate the current animation frame if present
         drawable = item.getImage();
-        // A null image leaves the widget without an image, and dispatchKey() then has nothing to
+        // A null image leaves the widget without an image, and advanceAnimation() then has nothing to
         // animate.
         if (drawable != null) {
             setImage(drawable);
@@ -101,7 +101,7 @@ public final class InventoryItemView
                 layout.setSolidFill(0xFFFFFF); // white
                 layout.setColors(0x000000, 0xFFFFFF, false, true);
             }
-            setListener(layout);
+            setBorder(layout);
         }
     }
     
@@ -119,10 +119,10 @@ public final class InventoryItemView
      * 
      * @param t     the elapsed milliseconds
      */
-    public final void dispatchKey(int t)
+    public final void advanceAnimation(int t)
     {
-        // Despite the name, t is elapsed milliseconds. Only an animated scene image is advanced.
-        super.dispatchKey(t);
+        // Only an animated scene image is advanced.
+        super.advanceAnimation(t);
 
         // Update the object animation
         if (drawable instanceof AnimationPlayer) {

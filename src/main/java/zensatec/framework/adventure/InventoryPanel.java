@@ -65,7 +65,7 @@ public final class InventoryPanel
         
         // Define the inner container
         container = new ViewPort();
-        container.setListener(bf);
+        container.setBorder(bf);
         // The left and right margins keep the icons clear of the arrow buttons. For example, a 12
         // px button gives 16 px margins.
         container.setMargins(bs + 4, 5, bs + 4, 5);
