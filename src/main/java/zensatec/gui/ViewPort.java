@@ -27,7 +27,7 @@ public final class ViewPort extends Widget{
 	}
 	
 	/**@return x-position of the content, or 0 if there is none*/
-	public final int getContentWidth () {
+	public final int getContentX () {
 		if (content != null) {
 			// Returns the content's x-position; 0 is returned when no content is set.
 			return content.getX();
@@ -36,78 +36,78 @@ public final class ViewPort extends Widget{
 	}
 	
 	/**@return y-position of the content, or 0 if there is none*/
-	public final int getContentHeight () {
+	public final int getContentY () {
 		if (content != null) {
 			return content.getY();
 		}
 		else return 0;
 	}
 	
-	public final boolean isAboveView () {
+	public final boolean canScrollLeft () {
 		if (content.x < 0) return true;
 		else return false;
 	}
 	
-	public final boolean isBelowView () {
+	public final boolean canScrollRight () {
 		if (content.right > this.innerWidth) return true;
 		else return false;		
 	}
 	
-	/**Scroll the view to the given offset. The method will ensure, that the
+	/**Scroll the view to the given position. The method will ensure, that the
 	 * results are clamped.
-	 * @param dx Offset for horizontal scroll
-	 * @param dy Offset for vertical scroll
+	 * @param x Position for horizontal scroll
+	 * @param y Position for vertical scroll
 	 * @return true if scrolling succeeded, otherwise false
 	 */
-	public final boolean scrollBy(int dx, int dy) {		
+	public final boolean scrollTo(int x, int y) {		
 		boolean res = true;
 		
 		if (content != null) {
-			// The content is placed at (-dx, -dy), so dx and dy are a scroll position from the
-			// content origin, not a delta from the current one. Valid range is 0 to content.width
-			// - innerWidth; content narrower than the view is pinned at 0.
-			if (dx < 0 || (content.width < this.innerWidth)) {
-				dx = 0;
+			// The content is placed at (-x, -y), so x and y are a scroll position from the content
+			// origin. Valid range is 0 to content.width - innerWidth; content narrower than the view
+			// is pinned at 0.
+			if (x < 0 || (content.width < this.innerWidth)) {
+				x = 0;
 				res = false;
 			}
-			else if (dx > (content.width - this.innerWidth)) {
-				// E.g. content width 300, innerWidth 100 and dx 250 clamp to 200, and the call
+			else if (x > (content.width - this.innerWidth)) {
+				// E.g. content width 300, innerWidth 100 and x 250 clamp to 200, and the call
 				// returns false.
-				dx = content.width - this.innerWidth;
+				x = content.width - this.innerWidth;
 				res = false;
 			}
 			
-			if (dy < 0 || (content.height < this.innerHeight)) {
-				dy = 0;
+			if (y < 0 || (content.height < this.innerHeight)) {
+				y = 0;
 				res = false;
 			}
-			else if (dy > (content.height - this.innerHeight)) {
-				dy = content.height - this.innerHeight;
+			else if (y > (content.height - this.innerHeight)) {
+				y = content.height - this.innerHeight;
 				res = false;
 			}
 			
 			// Returns false if either axis had to be clamped, even though the content still moved.
-			content.setPosition(-dx, -dy);
+			content.setPosition(-x, -y);
 		}
 		
 		return res;	
 	}
 	
-	/**Scroll the viewport to a preferred x,y position
-	 * @param x preferred x position
-	 * @param y preferred y position
+	/**Scroll the viewport by a step
+	 * @param dx horizontal step
+	 * @param dy vertical step
 	 * @return true if the content position changed, otherwise false
 	 */
-	public final boolean scrollTo (int x, int y) {
+	public final boolean scrollBy (int dx, int dy) {
 		if (content != null) {
-			int _x = content.x;
-			int _y = content.y;
+			int oldX = content.x;
+			int oldY = content.y;
 			
 			// Success is judged only by comparing the content position before and after.
-			scrollBy(-(_x - x), -(_y - y));
+			scrollTo(-(oldX - dx), -(oldY - dy));
 			
 			// Was the scroll operation successful?
-			if (_x != content.x || _y != content.y) return true;
+			if (oldX != content.x || oldY != content.y) return true;
 			else return false;
 		}
 		return false;

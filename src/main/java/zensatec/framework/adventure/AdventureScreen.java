@@ -274,7 +274,7 @@ public final class AdventureScreen
         sceneContainer.setContent(cr);
         // The view starts centered on the background. For example, a 480 px wide image in a 240 px
         // view scrolls by 120.
-        sceneContainer.scrollBy((cr.getWidth() - sceneContainer.getInnerWidth()) / 2,
+        sceneContainer.scrollTo((cr.getWidth() - sceneContainer.getInnerWidth()) / 2,
                                 (cr.getHeight() - sceneContainer.getInnerHeight()) / 2);
 
         // Update the item layout, the search arrows and the mouse hints
@@ -410,7 +410,7 @@ public final class AdventureScreen
                         // This uses the same scaling as the cutscene offsets, and g[2] must be a
                         // decimal integer string.
                         int sx = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getWidth());
-                        sceneContainer.scrollBy(sx, -sceneContainer.getContentHeight());
+                        sceneContainer.scrollTo(sx, -sceneContainer.getContentY());
                         // q equals x, so the push delta is zero: only the arrows and the hint are
                         // refreshed, and no edge scrolling happens.
                         onUpdate(container.getX(), container.getX(), container.getY());
@@ -420,7 +420,7 @@ public final class AdventureScreen
                         // Move the scene vertically
                         Drawable h = engine.createImage();
                         int sy = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getHeight());
-                        sceneContainer.scrollBy(-sceneContainer.getContentWidth(), sy);
+                        sceneContainer.scrollTo(-sceneContainer.getContentX(), sy);
                         onUpdate(container.getX(), container.getX(), container.getY());
                     }
                     else if (g[1].equals("scossa"))
@@ -840,14 +840,14 @@ public final class AdventureScreen
         if (x < bounds.x + margins && dx < 0)
         {
             // Try to scroll to the left
-            if (w.scrollTo(dx, 0)) {
+            if (w.scrollBy(dx, 0)) {
                 container.setX(bounds.x + margins);
             }
         }
         else if (x > bounds.x + bounds.width - margins && dx > 0)
         {
             // Try to scroll to the right
-            if (w.scrollTo(dx, 0)) {
+            if (w.scrollBy(dx, 0)) {
                 container.setX(bounds.x + bounds.width - margins);
             }
         }
@@ -855,8 +855,8 @@ public final class AdventureScreen
         // Turn on the arrow graphics
         if (inventoryActive) {
             // In the horizontal inventory list, these flags drive the left and right buttons.
-            inventory.setButtonEnabled(0, w.isAboveView());
-            inventory.setButtonEnabled(1, w.isBelowView());
+            inventory.setButtonEnabled(0, w.canScrollLeft());
+            inventory.setButtonEnabled(1, w.canScrollRight());
         } else {
             syncArrows();
         }
@@ -868,8 +868,8 @@ public final class AdventureScreen
     /** Sets on or off the arrow avatars. */
     private void syncArrows()
     {
-        arrows[2].setVisible(sceneContainer.isAboveView());
-        arrows[3].setVisible(sceneContainer.isBelowView());
+        arrows[2].setVisible(sceneContainer.canScrollLeft());
+        arrows[3].setVisible(sceneContainer.canScrollRight());
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -1023,8 +1023,8 @@ public final class AdventureScreen
         if (cutscenePlaying)
         {
             // Draw the cutscene relative to the scene scroll position
-            walkAnim.draw(g, sceneContainer.getInnerX() + sceneContainer.getContentWidth() + walkOffsetX,
-                        sceneContainer.getInnerY() + sceneContainer.getContentHeight() + walkOffsetY);
+            walkAnim.draw(g, sceneContainer.getInnerX() + sceneContainer.getContentX() + walkOffsetX,
+                        sceneContainer.getInnerY() + sceneContainer.getContentY() + walkOffsetY);
         }
         if (cutscenePlaying || getCurrentPanel() == dialog)
         {

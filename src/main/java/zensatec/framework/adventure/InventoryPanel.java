@@ -185,7 +185,7 @@ public final class InventoryPanel
 
     /** Resets the scroll position of the list. */
     public final void resetScroll() {
-        container.scrollBy(0, 0);
+        container.scrollTo(0, 0);
     }
 
     /**
