@@ -239,7 +239,7 @@ public class Container extends Widget {
 			totalChildExtent += orientation == 1 ? children[i].height : children[i].width;
 		}
 		
-		// Divide remaining space by number of children
+		// Divide remaining space by the number of gaps between children
 		int space = (totalSpace - totalChildExtent) / (len == 1 ? 1 : len - 1);
 		Widget child;
 		

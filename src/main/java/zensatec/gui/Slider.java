@@ -41,11 +41,11 @@ public final class Slider extends Widget {
 	private int orientation;
 	
 	/** Color of the centre track line and the handle's inner part */
-	private int colorLight = 0x1B1B1B;
+	private int colorDark = 0x1B1B1B;
 	
 	/** Color of the upper/left track line and the handle's mid part */
 	private int colorMid = 0x555555;
-	private int colorDark = 0xABABAB;
+	private int colorLight = 0xABABAB;
 	
 	/**Create a new Slider with default settings
 	 * @param orientation 2 for a horizontal slider, otherwise vertical
@@ -104,38 +104,33 @@ public final class Slider extends Widget {
 		}
 	}
 	
-	public final boolean handleKey(int keyState) {
-		boolean res = false;
-		
+	public final boolean handleKey(int keyCode) {
 		// Orientation 2 uses left/right or 4/6, orientation 1 uses up/down or 2/8; any other
 		// orientation consumes no keys.
 		if ((orientation == 2 &&
-			(keyState == Canvas.LEFT || keyState == Canvas.KEY_NUM4)) ||
+			(keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)) ||
 				orientation == 1 && 
-				(keyState == Canvas.UP || keyState == Canvas.KEY_NUM2))
+				(keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM2))
 		{
 			decrement();
 		}
 		else if ((orientation == 2 && 
-				(keyState == Canvas.RIGHT || keyState == Canvas.KEY_NUM6))
+				(keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6))
 					|| (orientation == 1 && 
-					(keyState == Canvas.DOWN || keyState == Canvas.KEY_NUM8)))
+					(keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)))
 		{
 			// Increase value by step
 			increment();
 		}
 		else {
-			return res;
+			return false;
 		}
 		
 		
 		
-		// Keep track if the Slider position was influenced by this
-		res = true;
-		
 		// True whenever a slider key was recognised, even if the value was already at a limit and
 		// did not change.
-		return res;
+		return true;
 	}
 	
 	/**
@@ -170,13 +165,13 @@ public final class Slider extends Widget {
 			int dy = orientation == 2 ? 1 : 0;
 			
 			// Draw track
-			g.setColor(colorDark);
+			g.setColor(colorLight);
 			g.drawLine(startX + dx, startY + dy, endX + dx, endY + dy);
 			
 			g.setColor(colorMid);
 			g.drawLine(startX - dx, startY - dy, endX - dx, endY - dy);
 			
-			g.setColor(colorLight);
+			g.setColor(colorDark);
 			g.drawLine(startX, startY, endX, endY);
 			
 			// Draw track handle
@@ -187,14 +182,14 @@ public final class Slider extends Widget {
 			
 			if (icon != null) icon.draw(g, iconX, iconY);
 			else {
-				g.setColor(colorDark);
+				g.setColor(colorLight);
 				// Without an icon, the handle is three nested rectangles, each inset by one pixel.
 				g.fillRect(iconX, iconY, iconWidth, iconHeight);
 				
 				g.setColor(colorMid);
 				g.fillRect(iconX + 1, iconY + 1, iconWidth - 1, iconHeight - 1);
 				
-				g.setColor(colorLight);
+				g.setColor(colorDark);
 				g.fillRect(iconX + 1, iconY + 1, iconWidth - 2, iconHeight - 2);
 			}		
 		}
@@ -236,8 +231,7 @@ public final class Slider extends Widget {
 	}
 	
 	/**@return the current value*/
-	public final int updateBounds() {
-		// Returns the current slider value, not a bounds object.
+	public final int getValue() {
 		return value;
 	}
 	

@@ -26,7 +26,7 @@ public class TextBlock extends Widget{
 		this("", BitmapFont.get("def"), 0);
 	}
 	
-	/**Create a new multiline Label
+	/**Create a new multiline TextBlock
 	 * @param text	Text to display
 	 * @param font Bitmap font for rendering
 	 * @param layoutMode 0: single line, width fitted to the text;
@@ -97,7 +97,7 @@ public class TextBlock extends Widget{
 	 * size properly.
 	 */
 	
-	private void updateBounds () {
+	private void fitWidth () {
 		// Calls super.setSize directly to bypass this class's layout-mode switch, which would
 		// ignore the call in mode 0 or relayout again.
 		super.setSize(getMaxLineWidth() + marginLeft + marginRight, height);
@@ -159,7 +159,7 @@ public class TextBlock extends Widget{
 			if (layoutMode != 0) return;
 			
 			// Only mode 0 fits the width to the widest line; mode 3 keeps its size as set.
-			updateBounds();
+			fitWidth();
 		}
 		
 		fitHeight();
@@ -180,7 +180,7 @@ public class TextBlock extends Widget{
 		}
 	}
 	
-	/**Define the alignment of the Label
+	/**Define the alignment of the TextBlock
 	 * @param horizontalFlags 1 for centered, 2 for right,
 	 *   anything else for left.
 	 * @param verticalFlags 4 for centered, 5 for bottom,
@@ -192,7 +192,7 @@ public class TextBlock extends Widget{
 		horizontalAlign = horizontalFlags;
 	}
 	
-	/**Set the layout mode that will be used by this label*/
+	/**Set the layout mode that will be used by this TextBlock*/
 	public final void setLayoutMode (int mode) {
 		layoutMode = mode;
 		relayout();
@@ -200,10 +200,9 @@ public class TextBlock extends Widget{
 	
 	/**@return Total height [px] of the text*/
 	public final int getTextHeight () {
-		int height = font.getHeight();
 		// E.g. font height 10, three lines, spacing 2 gives 30 + 4 = 34 px; there is no spacing
 		// after the last line.
-		return height * lines.length + lineSpacing * (lines.length - 1);
+		return font.getHeight() * lines.length + lineSpacing * (lines.length - 1);
 	}
 	
 	/**@return Get the width of the widest string for this multiline TextBlock. */

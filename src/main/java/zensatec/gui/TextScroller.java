@@ -10,7 +10,8 @@ public final class TextScroller extends Container {
 	
 	/** Create new <code>TextScroller</code> widget, which consists
 	 * of a slider and scrolling text container.
-	 * @param mode 0 to always show the scroll-bar, 1 to show it only when needed
+	 * @param mode 0 to always show the scroll-bar, 1 to show it only when needed;
+	 *   any other value (such as 2) never shows it
 	 * @param font
 	 */
 	public TextScroller(int mode, BitmapFont font) {
@@ -54,7 +55,7 @@ public final class TextScroller extends Container {
 		if (source == scrollbar) {
 			// The slider value is the scroll distance in pixels, used negatively to move the text
 			// up.
-			text.setTopOffset(-scrollbar.updateBounds());
+			text.setTopOffset(-scrollbar.getValue());
 		}			
 	}
 	
@@ -67,28 +68,28 @@ public final class TextScroller extends Container {
 		int textHeight = text.getTextHeight();
 		// Mode 0 always shows the scrollbar; mode 1 shows it only when the text is taller than the
 		// inner area.
-		boolean visible = (mode == 0 || (mode == 1 && textHeight > this.innerHeight));
-		scrollbar.setVisible(visible);
+		boolean showScrollbar = (mode == 0 || (mode == 1 && textHeight > this.innerHeight));
+		scrollbar.setVisible(showScrollbar);
 		
 		text.setWidth(scrollbar.isVisible() ? this.innerWidth - scrollbar.getWidth() : this.innerWidth);
 		
 		// The range is measured on the text as wrapped beside the scrollbar.
-		int present = text.getTextHeight() - this.innerHeight;
+		int maxScroll = text.getTextHeight() - this.innerHeight;
 		// When the text fits, the negative maximum is clamped to 0. The position resets to 0 and
 		// each key moves the text 2 px.
-		scrollbar.setRange(0, present, 0, 2);
+		scrollbar.setRange(0, maxScroll, 0, 2);
 	}
 	
 	
 	
 	/**@return true if the text can be scrolled up*/
 	public final boolean canScrollUp () {
-		if (scrollbar.updateBounds() > scrollbar.getMin()) return true;
+		if (scrollbar.getValue() > scrollbar.getMin()) return true;
 		else return false;
 	}
 	
 	public final boolean canScrollDown() {
-		if (scrollbar.updateBounds() < scrollbar.getMax()) return true;
+		if (scrollbar.getValue() < scrollbar.getMax()) return true;
 		else return false;
 	}
 	
