@@ -161,16 +161,16 @@ public final class Cursor {
     int dy = 10;
 
     if (pointerImage != null) {
-      // dx holds the vertical shadow offset and dy the horizontal one. Example: height 30 and
+      // dx is the horizontal shadow offset and dy the vertical one. Example: height 30 and
       // anchorY 3 give 27, so the shadow sits 18 px down.
-      dx = pointerImage.getHeight() - pointerImage.getAnchorY();
-      dy = pointerImage.getWidth() - pointerImage.getAnchorX();
+      dy = pointerImage.getHeight() - pointerImage.getAnchorY();
+      dx = pointerImage.getWidth() - pointerImage.getAnchorX();
       dx = 2 * dx / 3; // two thirds of the way
       dy = 2 * dy / 3; // two thirds of the way
     }
 
     if (shadowImage != null) {
-      shadowImage.draw(g, cursorX + dy, cursorY + dx);
+      shadowImage.draw(g, cursorX + dx, cursorY + dy);
     }
 
     if (pointerImage != null) {

@@ -292,7 +292,7 @@ public abstract class Widget implements Callback{
 	/**@return true if the given point is within this widget, otherwise false*/
 	public final boolean contains(int px, int py) {
 		// Tests the outer rectangle, margins included, in the parent's coordinates.
-		return Rectangle.intersects(x, y, width, height, px, py);
+		return Rectangle.contains(x, y, width, height, px, py);
 	}
 	
 	public String toString () {

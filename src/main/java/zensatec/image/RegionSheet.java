@@ -40,8 +40,7 @@ public final class RegionSheet implements Resource {
    * Returns null for an unknown name.
    */
   public final RegionSprite getRegion (String name) {
-    RegionSprite region = (RegionSprite)regionsByName.get(name);
-    return region;
+    return (RegionSprite)regionsByName.get(name);
   }
 
   private ImageSprite sheet;

@@ -66,25 +66,25 @@ public final class RegionSprite implements Drawable {
   public final void drawFlipped (Graphics g, int x, int y, boolean flipHorizontal, boolean flipVertical) {
     int ox = offsetX;
     int oy = offsetY;
-    int f = Sprite.TRANS_NONE;
+    int transform = Sprite.TRANS_NONE;
 
     try {
       boolean fxFlip = flipHorizontal ^ flipX;
       boolean fyFlip = flipVertical ^ flipY;
       if (fxFlip && fyFlip) {
-        f = Sprite.TRANS_ROT180;
+        transform = Sprite.TRANS_ROT180;
       }
       else
       if (fxFlip) {
-        f = Sprite.TRANS_MIRROR;
+        transform = Sprite.TRANS_MIRROR;
       }
       else
       if (fyFlip) {
         // A vertical flip is a mirror plus a 180-degree turn.
-        f = Sprite.TRANS_MIRROR_ROT180;
+        transform = Sprite.TRANS_MIRROR_ROT180;
       }
       // The offset is subtracted unflipped, so (x,y) marks the offset point.
-      g.drawRegion(sheet.getImage(), regionX, regionY, regionWidth, regionHeight, f, x - ox, y - oy, Graphics.LEFT | Graphics.TOP);
+      g.drawRegion(sheet.getImage(), regionX, regionY, regionWidth, regionHeight, transform, x - ox, y - oy, Graphics.LEFT | Graphics.TOP);
     }
     catch (IllegalArgumentException e) {}
   }

@@ -48,11 +48,11 @@ public final class MathUtil {
      * @return il valore intero corrispondente
      */
     public static int roundShift(final int value) {
-        // Values carry 10 fractional bits. Bits 7-9 are the top three of them, so div >= 4 means a
+        // Values carry 10 fractional bits. Bits 7-9 are the top three of them, so eighths >= 4 means a
         // fraction of at least one half, and the result rounds up. Example: 1536 (1.5) gives 2,
         // and 1535 gives 1.
-        final int div = (value >> 7) & 0x07;
-        if (div < 4) {
+        final int eighths = (value >> 7) & 0x07;
+        if (eighths < 4) {
             return value >> 10;
         } else {
             return (value >> 10) + 1;

@@ -72,7 +72,7 @@ public final class Rectangle {
     public final boolean contains(final int x, final int y) {
         // The test is inclusive on every side, so a point on the right or bottom edge counts as
         // inside.
-        return Rectangle.intersects(this.x, this.y, width, height, x, y);
+        return Rectangle.contains(this.x, this.y, width, height, x, y);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class Rectangle {
      * @param py coordinata Y del punto
      * @return true se contenuto
      */
-    public static boolean intersects(final int x, final int y, final int width, final int height, final int px, final int py) {
+    public static boolean contains(final int x, final int y, final int width, final int height, final int px, final int py) {
         // If either dimension is negative, the OR has its sign bit set, so one comparison rejects
         // both cases. A zero-sized rectangle still contains its own corner.
         if ((width | height) < 0) {
