@@ -231,7 +231,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
             final CarouselItem item = (CarouselItem) payload;
             boolean musicEnabled;
 
-            switch (item.style) {
+            switch (item.id) {
             case 0: // GIOCA
                 screenHost.showDialog(menus[2], false);
                 screenHost.setSoftKeyLabel("INDIETRO",
@@ -242,7 +242,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
 
             case 1: // music toggle
                 // Index 0 is "MUSICA ON", matching the order of the toggle's labels.
-                final int selection = item.fitHeight();
+                final int selection = item.getLabelIndex();
                 if (selection == 0) {
                     SoundManager.getInstance().enable();
                     musicEnabled = true;

@@ -114,6 +114,6 @@ public class MenuTest {
         assertEquals("OK", m.getSoftKeyLabel(GameManager.RIGHT));
         final Object[] entries = (Object[]) Host.field(chapters, "children");
         assertEquals(1, entries.length);
-        assertEquals(7, ((CarouselItem) entries[0]).style);
+        assertEquals(7, ((CarouselItem) entries[0]).id);
     }
 }

@@ -66,6 +66,6 @@ public class SettingsTest {
         final Object[] chapters = (Object[]) Host.field(menus[2], "children");
         assertEquals(3, chapters.length);
         assertEquals("LA FABBRICA", Host.field(chapters[2], "text"));
-        assertEquals(9, ((CarouselItem) chapters[2]).style);
+        assertEquals(9, ((CarouselItem) chapters[2]).id);
     }
 }

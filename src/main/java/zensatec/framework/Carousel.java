@@ -41,37 +41,37 @@ public final class Carousel extends Container
 
     private ImageWidget[] arrows;
 
-    private BorderFrame leftFrame;
-    private BorderFrame rightFrame;
-    private BitmapFont leftArea;
-    private BitmapFont rightArea;
+    private BorderFrame normalFrame;
+    private BorderFrame focusedFrame;
+    private BitmapFont normalFont;
+    private BitmapFont focusedFont;
     private int align;
 
     // Crea un carousel e salva gli asset/stili usati poi dalle CarouselItem.
     public Carousel(int orientation, Callback owner, int visibleCount, boolean wrap,
-                    BorderFrame leftFrame, BorderFrame rightFrame, BitmapFont leftArea,
-                    BitmapFont rightArea, int align) 
+                    BorderFrame normalFrame, BorderFrame focusedFrame, BitmapFont normalFont,
+                    BitmapFont focusedFont, int align) 
     {
 
         this.owner = owner;
         this.visibleCount = visibleCount;
         this.wrap = wrap;
-        this.leftFrame = leftFrame;
-        this.rightFrame = rightFrame;
-        this.leftArea = leftArea;
-        this.rightArea = rightArea;
+        this.normalFrame = normalFrame;
+        this.focusedFrame = focusedFrame;
+        this.normalFont = normalFont;
+        this.focusedFont = focusedFont;
         this.align = align;
 
     } // carousel
 
 
     /**
-     * Padding comes from the left frame's left edge. Adding an item does not focus it; select must
+     * Padding comes from the normal frame's left edge. Adding an item does not focus it; select must
      * be called for that.
      */
     public final void addItem(CarouselItem item) {
-        item.initLayout(this.leftFrame, this.rightFrame, this.leftArea, this.rightArea,
-                this.align, this.leftFrame.getLeft());
+        item.initLayout(this.normalFrame, this.focusedFrame, this.normalFont, this.focusedFont,
+                this.align, this.normalFrame.getLeft());
         this.addChild(item);
         this.layoutChildren();
     } // addItem
@@ -91,7 +91,7 @@ public final class Carousel extends Container
                 this.select(this.selected + 1);
                 consumed = true;
             } else if (keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-                this.updateBounds();
+                this.activateSelected();
                 consumed = true;
             } else {
                 // Any other key goes to the focused item.
@@ -102,12 +102,12 @@ public final class Carousel extends Container
     } // handleKey
 
     // Richiede al contenuto selezionato di aggiornare il proprio testo/stato.
-    private void updateBounds() {
+    private void activateSelected() {
         CarouselItem item = (CarouselItem) this.children[this.selected];
-        item.updateBounds();
+        item.nextLabel();
         // A label change sends code 1 with the item, whereas select sends code 0 with null.
         this.owner.handle(this, 1, item);
-    } // updateBounds
+    } // activateSelected
 
     // Seleziona un indice, con wrapping opzionale, e notifica il cambio all'owner.
     public final void select(int index) {
@@ -131,10 +131,10 @@ public final class Carousel extends Container
         }
         if (index != -1) {
             if (this.selected >= 0 && this.selected < count) {
-                ((CarouselItem) this.children[this.selected]).setFocused2(false);
+                ((CarouselItem) this.children[this.selected]).setHighlighted(false);
             }
             this.selected = index;
-            ((CarouselItem) this.children[this.selected]).setFocused2(true);
+            ((CarouselItem) this.children[this.selected]).setHighlighted(true);
         }
         this.dirty = true;
         this.owner.handle(this, 0, null);
@@ -161,7 +161,7 @@ public final class Carousel extends Container
         int maxWidth = 0;
         for (int i = 0; i < childCount; i++) {
             CarouselItem item = (CarouselItem) this.children[i];
-            int width = item.relayout();
+            int width = item.getMaxWidth();
             if (width > maxWidth) {
                 maxWidth = width;
             }

@@ -10,13 +10,13 @@ import zensatec.util.BitmapFont;
 public final class CarouselItem  extends TextBlock 
 {
 
-    public int style = 0;
+    public int id = 0;
  
 
     private BorderFrame normalFrame;
     private BorderFrame focusedFrame;
-    private BitmapFont normalArea;
-    private BitmapFont focusedArea;
+    private BitmapFont normalFont;
+    private BitmapFont focusedFont;
     private String[] labels;
     private int labelIndex;
     private int maxWidth;
@@ -25,31 +25,31 @@ public final class CarouselItem  extends TextBlock
     /**
      * With a single label, cycling keeps the same text.
      */
-    public CarouselItem(int style, String label) {
-        this(style, new String[]{label}, 0);
+    public CarouselItem(int id, String label) {
+        this(id, new String[]{label}, 0);
     }
 
     /**
      * index must lie within labels. It is first used in initLayout.
      */
-    public CarouselItem(int style, String[] labels, int index) {
-        this.style = style;
+    public CarouselItem(int id, String[] labels, int index) {
+        this.id = id;
         this.labels = labels;
         this.labelIndex = index;
     }
 
     protected final void initLayout(BorderFrame normalFrame, BorderFrame focusedFrame,
-                                    BitmapFont normalArea, BitmapFont focusedArea,
+                                    BitmapFont normalFont, BitmapFont focusedFont,
                                     int align, int padding) {
         this.normalFrame = normalFrame;
         this.focusedFrame = focusedFrame;
-        this.normalArea = normalArea;
-        this.focusedArea = focusedArea;
+        this.normalFont = normalFont;
+        this.focusedFont = focusedFont;
 
         // The font and margins are set before computeMaxWidth because the measured width depends
         // on them. Measuring leaves the last label as the text, so the current label is set
         // afterwards.
-        this.setFocused2(false);
+        this.setHighlighted(false);
         this.setMargins(padding, padding, padding, padding);
         this.maxWidth = this.computeMaxWidth();
         this.setText(this.labels[this.labelIndex]);
@@ -61,16 +61,16 @@ public final class CarouselItem  extends TextBlock
         super.setWidth(width);
     }
 
-    public final void setFocused2(boolean focused) {
+    public final void setHighlighted(boolean focused) {
         if (focused) {
             this.setBorder(this.focusedFrame);
-            this.setFont(this.focusedArea);
+            this.setFont(this.focusedFont);
         } else {
             this.setBorder(this.normalFrame);
-            this.setFont(this.normalArea);
+            this.setFont(this.normalFont);
         }
     }
-    public final void updateBounds() {
+    public final void nextLabel() {
         // Labels cycle and wrap around: with 3 labels, index 2 goes to 0.
         this.labelIndex = (this.labelIndex + 1) % this.labels.length;
         this.setText(this.labels[this.labelIndex]);
@@ -79,14 +79,14 @@ public final class CarouselItem  extends TextBlock
     /**
      * Returns the current label index.
      */
-    public final int fitHeight() {
+    public final int getLabelIndex() {
         return this.labelIndex;
     }
 
     /**
      * Returns the widest label width measured in initLayout.
      */
-    public final int relayout() {
+    public final int getMaxWidth() {
         return this.maxWidth;
     }
 
