@@ -154,7 +154,7 @@ public final class CreditsScreen extends Widget {
         }
     }
 
-    public final void onResize() {
+    public final void release() {
         // The animation is only released here. It is loaded again on the next setState call, for
         // example from showBack.
         animation.dispose();

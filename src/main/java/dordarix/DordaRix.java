@@ -114,7 +114,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
         screenHost.setBorder(background, 0xFF6600);
         screenHost.showLoading("back", 0xFFFFFF, 0xFF0000,
                 "ATTENDERE", BitmapFont.get("fw"));
-        GameView.setScreen(screenHost);
+        GameView.setManager(screenHost);
         // Two slots, indexed by GameManager.RIGHT and GameManager.LEFT, so both constants must be
         // 0 or 1.
         savedMenuLabels = new String[2];
@@ -199,14 +199,14 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
      * Central event router for menus, transitions, and levels.
      */
     public final void handle(Object source, int category, Object payload) {
-        // The splash ends by opening the credits cover with music at volume 60, then sets a delay
-        // of 600 ticks.
+        // The splash ends by opening the credits cover with music at volume 60, then ignores keys
+        // for 600 ms.
         if (source instanceof SplashScreen) {
             creditsScreen = new CreditsScreen(this);
             showScreen(creditsScreen);
             playMusic(true, true, 60);
             creditsScreen.showCover();
-            screenHost.setDelayTicks(600);
+            screenHost.setKeyDelay(600);
             return;
         }
 
@@ -217,7 +217,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                 screenHost.setShowSoftKeys(true);
                 screenHost.setBounds(0, 0, GameView.screenWidth(),
                         GameView.screenHeight()
-                                - screenHost.getContentHeight());
+                                - screenHost.getSoftKeyBarHeight());
                 returnToMainMenu();
             }
             return;
@@ -418,7 +418,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
     private void returnToMainMenu() {
         // Level 0 means no level is running.
         currentLevel = 0;
-        screenHost.getScreen().onResize();
+        screenHost.getScreen().release();
 
         // Frees what the finished level left cached before the menu is rebuilt.
         ResourceCache.evictUnused();
@@ -444,7 +444,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
         creditsScreen.showEndCredits();
         showScreen(creditsScreen);
         playMusic(true, true, 60);
-        screenHost.setDelayTicks(2000);
+        screenHost.setKeyDelay(2000);
     }
 
     /**

@@ -91,6 +91,6 @@ public final class SplashScreen extends Widget {
         logo.draw(g, (x - logo.getWidth()) / 2, (y - logo.getHeight()) / 2);
     }
 
-    public final void onResize() {
+    public final void release() {
     }
 }

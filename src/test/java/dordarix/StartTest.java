@@ -70,6 +70,6 @@ public class StartTest {
         assertSame(menus[0], manager.getDialog());
         assertEquals("OK", manager.getSoftKeyLabel(GameManager.RIGHT));
         assertTrue(((Boolean) Host.field(manager, "showSoftKeys")).booleanValue());
-        assertEquals(320 - manager.getContentHeight(), manager.getHeight());
+        assertEquals(320 - manager.getSoftKeyBarHeight(), manager.getHeight());
     }
 }

@@ -115,7 +115,7 @@ public final class GameManager {
     }
 
     /** @return l'altezza della barra dei soft key */
-    public final int getContentHeight() {
+    public final int getSoftKeyBarHeight() {
         return font.getHeight() + border.getTop() + border.getBottom();
     }
 
@@ -161,7 +161,7 @@ public final class GameManager {
         return dialog;
     }
 
-    public final void setDelayTicks(int ms) {
+    public final void setKeyDelay(int ms) {
         delay = ms;
     }
 
@@ -237,7 +237,7 @@ public final class GameManager {
         try {
             final Widget loading = loadingScreen;
             if (loading != null) {
-                paintLoading(g, loading.getIndex());
+                paintLoading(g, loading.getLoadProgress());
             } else if (screen != null) {
                 screen.render(g);
                 final Carousel d = dialog;
@@ -251,7 +251,7 @@ public final class GameManager {
             g.setClip(0, 0, sw, sh);
         }
         if (showSoftKeys) {
-            final int barHeight = getContentHeight();
+            final int barHeight = getSoftKeyBarHeight();
             final int barY = sh - barHeight;
             g.setColor(borderColor);
             g.fillRect(0, barY, sw, barHeight);
@@ -266,8 +266,8 @@ public final class GameManager {
         }
     }
 
-    // Animazione, testo e barra di avanzamento (index da 0 a 100).
-    private void paintLoading(Graphics g, int index) {
+    // Animazione, testo e barra di avanzamento (progress da 0 a 100).
+    private void paintLoading(Graphics g, int progress) {
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         if (loadingAnimation != null) {
@@ -280,7 +280,7 @@ public final class GameManager {
         final int bx = (width - bw) / 2;
         final int by = ty + 4;
         g.setColor(loadingBarColor);
-        g.fillRect(bx, by, bw * index / 100, 6);
+        g.fillRect(bx, by, bw * progress / 100, 6);
         g.setColor(loadingColor);
         g.drawRect(bx, by, bw, 6);
     }

@@ -20,7 +20,7 @@ public abstract class GameScreen extends Widget {
     protected int screenHeight;
 
     // Il puntatore.
-    protected Cursor container;
+    protected Cursor cursor;
 
     // Componenti disegnati nell'ordine di inserimento.
     private ObjectList components = new ObjectList();
@@ -34,7 +34,7 @@ public abstract class GameScreen extends Widget {
         super(host);
         screenWidth = x;
         screenHeight = y;
-        container = Cursor.getInstance();
+        cursor = Cursor.getInstance();
     }
 
     protected final void addComponent(zensatec.gui.Widget w) {
@@ -46,7 +46,7 @@ public abstract class GameScreen extends Widget {
         currentPanel = panel;
         this.showPointer = showPointer;
         if (showPointer) {
-            panel.applyClip(container);
+            panel.applyClip(cursor);
         }
     }
 
@@ -72,24 +72,24 @@ public abstract class GameScreen extends Widget {
         if (!active || !showPointer) {
             return false;
         }
-        final int previousX = container.getX();
+        final int previousX = cursor.getX();
         switch (keyCode) {
         case Canvas.UP:
-            container.moveVertical(-scrollStep);
+            cursor.moveVertical(-scrollStep);
             break;
         case Canvas.DOWN:
-            container.moveVertical(scrollStep);
+            cursor.moveVertical(scrollStep);
             break;
         case Canvas.LEFT:
-            container.moveHorizontal(-scrollStep);
+            cursor.moveHorizontal(-scrollStep);
             break;
         case Canvas.RIGHT:
-            container.moveHorizontal(scrollStep);
+            cursor.moveHorizontal(scrollStep);
             break;
         default:
             return false;
         }
-        onUpdate(previousX, container.getX(), container.getY());
+        onUpdate(previousX, cursor.getX(), cursor.getY());
         return true;
     }
 
@@ -121,7 +121,7 @@ public abstract class GameScreen extends Widget {
             }
         }
         if (active && showPointer) {
-            container.paint(g);
+            cursor.paint(g);
         }
     }
 }

@@ -44,7 +44,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
     private int processCount;
     private int queueSize;
 
-    private GameManager screen;
+    private GameManager manager;
     private static GameView instance;
 
     // Clip context stack
@@ -86,8 +86,8 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
             this.thread.start();
         }
         // The manager's key state is cleared each time the canvas is shown again.
-        if (this.screen != null)
-            this.screen.resetKeys();
+        if (this.manager != null)
+            this.manager.resetKeys();
     }
 
    
@@ -106,7 +106,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         while (this.thread == Thread.currentThread()) {
             // Any Throwable raised during a pass is swallowed, and the loop carries on.
             try {
-                GameManager manager = this.screen;
+                GameManager manager = this.manager;
 
                 // Processa eventi tastiera: swap queue + consumo senza nuova allocazione
                 if (manager != null) {
@@ -209,7 +209,8 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
      * action. Codes that are already translated are returned as they are.
      */
     private int translateKey(int keyCode) {
-        if (keyCode == 35 || keyCode == 42 || (keyCode >= 48 && keyCode <= 57))
+        if (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR
+                || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9))
             return keyCode;
 
         if (keyCode == -998 || keyCode == -997)
@@ -262,13 +263,12 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
     /**
      * getInstance must have run first.
      */
-    public static void setScreen(GameManager manager) {
-        instance.screen = manager;
+    public static void setManager(GameManager manager) {
+        instance.manager = manager;
     }
 
     public static void startTask(int asyncKey, Object callback, DordaRix game) {
-        WorkerThread thread = new WorkerThread(instance, game, asyncKey, callback);
-        thread.start();
+        new WorkerThread(instance, game, asyncKey, callback).start();
     }
 
     public static int screenWidth() {

@@ -16,8 +16,8 @@ public abstract class Widget
     // Proprietario/callback che riceve eventi dal widget.
     protected Callback host;
 
-    // Indice del widget.
-    protected int index;
+    // Avanzamento del caricamento (0-100), mostrato dal GameManager.
+    protected int loadProgress;
 
     // Evita che onStart() venga chiamato piu' di una volta.
     private boolean started;
@@ -33,9 +33,9 @@ public abstract class Widget
     }
 
 
-    public int getIndex()
+    public int getLoadProgress()
     {
-        return this.index;
+        return this.loadProgress;
     }
 
     // Assegna la posizione assoluta del widget nello spazio dello schermo.
@@ -59,12 +59,12 @@ public abstract class Widget
     } // start
 
     /**
-     * Only passes ticks to the manager's setDelayTicks.
+     * Makes the manager ignore key presses for the given milliseconds.
      */
-    protected static void playSound(int ticks)
+    protected static void setKeyDelay(int ms)
     {
-        GameManager.getInstance().setDelayTicks(ticks);
-    } // playSound
+        GameManager.getInstance().setKeyDelay(ms);
+    } // setKeyDelay
 
     // Hook eseguito una sola volta da start().
     public abstract void onStart();
@@ -78,6 +78,6 @@ public abstract class Widget
     // Disegna il componente nelle coordinate correnti.
     public abstract void render(Graphics g);
 
-    // Ricalcola ancore e dimensioni del componente.
-    public abstract void onResize();
+    // Rilascia le risorse della schermata.
+    public abstract void release();
 }

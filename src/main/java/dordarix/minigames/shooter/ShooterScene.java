@@ -110,7 +110,7 @@ public final class ShooterScene extends Widget implements EventListener
         // Each side waits a random 1000 to 2000 ms before its first spawn.
         rightInterval = MathUtil.randomRange( 1000, 2000 );
         // Loading progress
-        index = 1;
+        loadProgress = 1;
         player.loadSprites();
         // onEvent uses this listener to clear fireLocked.
         player.getBottleSprite().setListener( this );
@@ -126,7 +126,7 @@ public final class ShooterScene extends Widget implements EventListener
             runFrames[ i ].load( RUN_FRAMES[ i ] );
         }
 
-        index = 30;
+        loadProgress = 30;
         fallFrames = new AnimationPlayer[ FALL_FRAMES.length ];
 
         for ( int i = 0; i < fallFrames.length; i++ )
@@ -135,8 +135,8 @@ public final class ShooterScene extends Widget implements EventListener
             fallFrames[ i ].load( FALL_FRAMES[ i ] );
         }
 
-        index = 60;
-        index = 90;
+        loadProgress = 60;
+        loadProgress = 90;
         plugs = 25;
         targetsLeft = 20;
         hud.setLabel1( String.valueOf( plugs ) );
@@ -157,7 +157,7 @@ public final class ShooterScene extends Widget implements EventListener
         beaverSprite = new AnimationPlayer();
         beaverSprite.load( "castoro_skating" );
         beaverSprite.play( -1 );
-        index = 100;
+        loadProgress = 100;
     }
 
     /**
@@ -481,7 +481,7 @@ public final class ShooterScene extends Widget implements EventListener
     {
         message.setVisible( true );
         message.setText( text );
-        Widget.playSound( 200 );
+        Widget.setKeyDelay( 200 );
     }
 
     /**
@@ -542,7 +542,7 @@ public final class ShooterScene extends Widget implements EventListener
      * Releases the scene's animation resources.
      */
 
-    public final void onResize()
+    public final void release()
     {
         // Releasing resources
         for ( int i = 0; i < runFrames.length; i++ )

@@ -62,7 +62,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		if (variant == 1) { skyColor = 0x73BF; groundColor = 0x8000; }
 		backdrop = new Backdrop(skyColor, groundColor);
 		
-		index = 1;
+		loadProgress = 1;
 		
 		skater = new Skater();
 		
@@ -85,16 +85,16 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		obstacles = new ObjectList();
 		buildings = new ObjectList();
 		
-		index = 40;
+		loadProgress = 40;
 
 		windowSprite    = loadSprite("window");
 		doorSprite      = loadSprite("door");
 		brickSprite     = loadSprite("bricks");
-		index = 50;
+		loadProgress = 50;
 		messages = (HashResourceMap) ResourceManager.get(0, "m_messages");
 		introAnimation = new AnimationPlayer();
 		introAnimation.load("conv_piernitro");
-		index = 80;
+		loadProgress = 80;
 		
 		manholeSprite   = loadSprite("manhole");
 		barrierSprite   = loadSprite("barrier");
@@ -123,7 +123,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		state = 1;
 		started2 = false; 
 		
-		index = 100;
+		loadProgress = 100;
 	}
 	
 	private static Drawable loadSprite(String name)
@@ -422,7 +422,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		}
 	}
 
-	public final void onResize() 
+	public final void release() 
 	{
 		introAnimation.dispose();
 		skateAnimation.dispose();
@@ -443,6 +443,6 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 	{
 		dialog.setVisible(true);
 		dialog.setText(msg);
-		playSound(200);
+		setKeyDelay(200);
 	}
 }

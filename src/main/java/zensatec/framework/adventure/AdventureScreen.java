@@ -155,8 +155,8 @@ public final class AdventureScreen
         // Load the hand pointer
         RegionSheet rs = (RegionSheet) ResourceManager.get(2, "gui_bnk");
         RegionSprite v1 = rs.getRegion("hand");
-        // container is the cursor; the hand becomes its pointer image.
-        container.setPointerImage(v1);
+        // The hand becomes the cursor's pointer image.
+        cursor.setPointerImage(v1);
         setScrollStep(2);
 
         // Load the navigation arrows
@@ -224,7 +224,7 @@ public final class AdventureScreen
         setCurrentPanel(sceneContainer, true);
         
         // Show the current location
-        container.centerOnBounds();
+        cursor.centerOnBounds();
         setEngine(Game.getInstance().getCurrentLocation());
         // The queue must exist before the player events run below, since they may start a cutscene
         // and queue further events.
@@ -237,16 +237,16 @@ public final class AdventureScreen
         e.triggerEvents();
     }
 
-    /** @return The current game stage */
-    public final int getIndex()
+    /** @return The loading progress, which is the current game stage */
+    public final int getLoadProgress()
     {
-        int index = 0;
+        int progress = 0;
         Game game;
         // Stage 0 is reported when no game instance exists.
         if ((game = Game.getInstance()) != null) {
-            index = game.getStage();
+            progress = game.getStage();
         }
-        return index;
+        return progress;
     }
 
     /**
@@ -257,7 +257,7 @@ public final class AdventureScreen
     private void setEngine(Location e)
     {
         // Reset the cursor position
-        container.centerOnBounds();
+        cursor.centerOnBounds();
 
         // Acquite the current location background
         engine = e;
@@ -413,7 +413,7 @@ public final class AdventureScreen
                         sceneContainer.scrollTo(sx, -sceneContainer.getContentY());
                         // q equals x, so the push delta is zero: only the arrows and the hint are
                         // refreshed, and no edge scrolling happens.
-                        onUpdate(container.getX(), container.getX(), container.getY());
+                        onUpdate(cursor.getX(), cursor.getX(), cursor.getY());
                     }
                     else if (g[1].equals("y"))
                     {
@@ -421,7 +421,7 @@ public final class AdventureScreen
                         Drawable h = engine.createImage();
                         int sy = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getHeight());
                         sceneContainer.scrollTo(-sceneContainer.getContentX(), sy);
-                        onUpdate(container.getX(), container.getX(), container.getY());
+                        onUpdate(cursor.getX(), cursor.getX(), cursor.getY());
                     }
                     else if (g[1].equals("scossa"))
                     {
@@ -547,9 +547,9 @@ public final class AdventureScreen
         speechBubble.setVisible(false);
 
         // Create the dialog box
-        savedX = container.getX();
+        savedX = cursor.getX();
         // The cursor position is saved before the dialog takes over.
-        savedY = container.getY();
+        savedY = cursor.getY();
         // The return panel must be captured before setCurrentPanel() replaces it.
         dialog.setReturnPanel(getCurrentPanel());
         setCurrentPanel(dialog, false);
@@ -562,8 +562,8 @@ public final class AdventureScreen
         // The dialog is centered only after setText(), which sets its final size.
         dialog.alignTo(screenWidth / 2, screenHeight / 2, 1, 4);
 
-        // Signal the dialog opening
-        playSound(200);
+        // Ignore key presses for the next 200 ms
+        setKeyDelay(200);
     }
 
     /** Hides the dialog box and restores the previous layout. */
@@ -584,8 +584,8 @@ public final class AdventureScreen
     private void openScene()
     {
         // Save the cursor position for future restore
-        savedX = container.getX();
-        savedY = container.getY();
+        savedX = cursor.getX();
+        savedY = cursor.getY();
         
         // Turn off the dialog box
         dialog.setVisible(false);
@@ -598,9 +598,9 @@ public final class AdventureScreen
 
         // Update the inventory layout
         inventory.refresh();
-        container.centerOnBounds();
+        cursor.centerOnBounds();
         // The push delta is zero, so only the inventory arrows and the hint are refreshed.
-        onUpdate(container.getX(), container.getX(), container.getY());
+        onUpdate(cursor.getX(), cursor.getX(), cursor.getY());
     }
 
     /** Hides the inventory screen. */
@@ -611,7 +611,7 @@ public final class AdventureScreen
         setCurrentPanel(sceneContainer, true);
         // The cursor returns to the saved position; onUpdate() stores the current position just
         // before calling here.
-        container.moveTo(savedX, savedY);
+        cursor.moveTo(savedX, savedY);
         updateHint();
         GameManager.getInstance().setSoftKeyLabel("ZAINO", GameManager.LEFT);
     }
@@ -624,7 +624,7 @@ public final class AdventureScreen
         // Scene children are all InventoryItemView widgets created by refreshItems(), so the cast
         // holds. The cursor position is passed without conversion, unlike in
         // InventoryPanel.getItemAt().
-        if ((w = sceneContainer.childAtView(container.getX(), container.getY())) != null) {
+        if ((w = sceneContainer.childAtView(cursor.getX(), cursor.getY())) != null) {
             item = ((InventoryItemView) w).getEntity();
         }
         return item;
@@ -637,7 +637,7 @@ public final class AdventureScreen
     private void updateHint()
     {
         // Find the selected item
-        Item e = (getCurrentPanel() == inventory) ? inventory.getItemAt(container.getX(), container.getY()) : getEntityUnderCursor();
+        Item e = (getCurrentPanel() == inventory) ? inventory.getItemAt(cursor.getX(), cursor.getY()) : getEntityUnderCursor();
         
         // Show the selected item hint
         String s = null;
@@ -682,14 +682,14 @@ public final class AdventureScreen
         int sh = speechBubble.getHeight();
         // The bubble starts at the cursor's horizontal center and is pushed left to stay on
         // screen. For example, on a 240 px screen a 100 px bubble at 180 moves to 140.
-        int sx = container.getDrawX() + container.getWidth() / 2;
+        int sx = cursor.getDrawX() + cursor.getWidth() / 2;
         if (sx + sw > screenWidth) {
             sx = screenWidth - sw;
         }
 
         // Calculate the correct vertical speech position
-        int cy = container.getDrawY();
-        int sa = container.getHeight();
+        int cy = cursor.getDrawY();
+        int sa = cursor.getHeight();
         // The bubble goes 2 px above the cursor, or 2 px below it when there is no room above.
         int sy = cy - sh - 2;
         if (sy < 0)
@@ -783,7 +783,7 @@ public final class AdventureScreen
         }
         
         // Disable the pointer graphic layer and the selected object pointer
-        container.setShadowImage(null);
+        cursor.setShadowImage(null);
         // Every path, including the swapped retry, ends with no selection and no pointer icon.
         game.setSelectedItem((Item) null);
         return result;
@@ -810,7 +810,7 @@ public final class AdventureScreen
         int dx = x - q;
 
         // Get the window position on the scroller
-        Rectangle bounds = container.getBounds();
+        Rectangle bounds = cursor.getBounds();
 
         // Get the container to scroll
         boolean inventoryActive = getCurrentPanel() == inventory;
@@ -826,8 +826,8 @@ public final class AdventureScreen
         {
             // The current position is saved so that leaveInventory() puts the cursor back where it
             // left the inventory.
-            savedX = container.getX();
-            savedY = container.getY();
+            savedX = cursor.getX();
+            savedY = cursor.getY();
             leaveInventory();
             return;
         }
@@ -841,14 +841,14 @@ public final class AdventureScreen
         {
             // Try to scroll to the left
             if (w.scrollBy(dx, 0)) {
-                container.setX(bounds.x + margins);
+                cursor.setX(bounds.x + margins);
             }
         }
         else if (x > bounds.x + bounds.width - margins && dx > 0)
         {
             // Try to scroll to the right
             if (w.scrollBy(dx, 0)) {
-                container.setX(bounds.x + bounds.width - margins);
+                cursor.setX(bounds.x + bounds.width - margins);
             }
         }
 
@@ -918,7 +918,7 @@ public final class AdventureScreen
                     Item e;
                     // The first select on an icon picks it and shows its icon on the cursor; the
                     // next select on an icon combines the two.
-                    if ((e = inventory.getItemAt(container.getX(), container.getY())) != null)
+                    if ((e = inventory.getItemAt(cursor.getX(), cursor.getY())) != null)
                     {
                         Game game = Game.getInstance();
                         String str = game.getSelectedItemName();
@@ -926,7 +926,7 @@ public final class AdventureScreen
                         {
                             // Pre-select the current icon
                             game.setSelectedItem(e);
-                            container.setShadowImage(e.getIcon());
+                            cursor.setShadowImage(e.getIcon());
                         }
                         else
                         {
@@ -976,7 +976,7 @@ public final class AdventureScreen
                 {
                     // Load the inventory screen and reset the cursor
                     openScene();
-                    container.centerOnBounds();
+                    cursor.centerOnBounds();
                 }
                 handled = true;
                 break;
@@ -990,9 +990,9 @@ public final class AdventureScreen
     //////////////////////////////////////////////////////////////////////////////////////////////
 
     /** Releases the animation resources. */
-    public final void onResize()
+    public final void release()
     {
-        container.setShadowImage(null);
+        cursor.setShadowImage(null);
         pickAnim.dispose();
         useAnim.dispose();
         walkAnim.dispose();

@@ -167,7 +167,7 @@ public class SkateTest {
     /** The street of level 2 before the intro: sky and road drawn, no message, no controls. */
     public static void checkStreet() throws Exception {
         final SkateGame game = skate();
-        assertEquals(new Integer(100), Host.field(game, "index"));
+        assertEquals(new Integer(100), Host.field(game, "loadProgress"));
         assertEquals(Boolean.FALSE, Host.field(game, "started2"));
         final GameManager m = GameManager.getInstance();
         final Image image = Image.createImage(m.getWidth(), m.getHeight());

@@ -113,7 +113,7 @@ public class GameRulesTest {
 
     public static void checkScreenEvents() throws Exception {
         // The game loop keeps off the screen, which runs only on this thread.
-        GameView.setScreen(null);
+        GameView.setManager(null);
         Thread.sleep(200);
         handled = null;
         final AdventureScreen screen = new AdventureScreen(new Callback() {
