@@ -110,8 +110,8 @@ public class AdventureTest {
             final Widget w = ((zensatec.gui.ViewPort) scene).childAtView(c.getX(), c.getY());
             under = w == null ? null : ((zensatec.framework.adventure.InventoryItemView) w).getEntity();
         }
-        final Object portrait = Host.field(dialog, "drawable");
-        final Object walk = Host.field(Host.field(screen, "walkAnim"), "animation");
+        final Object portrait = Host.field(dialog, "portrait");
+        final Object walk = Host.field(Host.field(screen, "cutsceneAnim"), "animation");
         b.append(" loc=" + game.getCurrentLocation().getName() + " cursor=" + c.getX() + "," + c.getY()
                 + " scroll=" + -content.getX() + "," + -content.getY() + " sel=" + game.getSelectedItemName()
                 + " cut=" + Host.field(screen, "cutscenePlaying") + " under=" + (under == null ? null : under.getName()) + " "

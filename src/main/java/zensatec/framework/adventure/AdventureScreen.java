@@ -27,6 +27,7 @@ import zensatec.util.HashResourceMap;
 import zensatec.util.ObjectList;
 import zensatec.util.ResourceCache;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -65,25 +66,25 @@ public final class AdventureScreen
     private ImageWidget [] arrows;
 
     /** The portrait animation of the default action messages */
-    private AnimationPlayer useAnim;
+    private AnimationPlayer defaultPortrait;
 
     /** The portrait animation of the script dialogs */
-    private AnimationPlayer pickAnim;
+    private AnimationPlayer dialogPortrait;
 
     /** The dialog phase shown in the dialog box (can be <code>null</code>) */
     private Phase pendingAction;
 
     /** The current location-depending data source */
-    private Location engine;
+    private Location location;
 
     /** The cutscene animation (can be <code>null</code>) */
-    private AnimationPlayer walkAnim;
+    private AnimationPlayer cutsceneAnim;
 
     /** The horizontal cutscene offset (relative to the scene scroll position) */
-    private int walkOffsetX;
+    private int cutsceneOffsetX;
 
     /** The vertical cutscene offset (relative to the scene scroll position) */
-    private int walkOffsetY;
+    private int cutsceneOffsetY;
 
     /** The horizontal cursor position before hiding */
     private int savedX;
@@ -167,17 +168,17 @@ public final class AdventureScreen
         arrows = new ImageWidget[] { new ImageWidget(v1), new ImageWidget(v2), new ImageWidget(v3), new ImageWidget(v4) };
 
         // Load two general phase animations
-        useAnim = new AnimationPlayer();
-        // useAnim keeps the default portrait for built-in messages, while pickAnim is loaded for
-        // each dialog phase.
-        useAnim.load("conv_piernitro");
-        pickAnim = new AnimationPlayer();
+        defaultPortrait = new AnimationPlayer();
+        // defaultPortrait serves the built-in messages, while dialogPortrait is loaded for each
+        // dialog phase.
+        defaultPortrait.load("conv_piernitro");
+        dialogPortrait = new AnimationPlayer();
 
         // Load the cutscene animation
-        walkAnim = new AnimationPlayer();
+        cutsceneAnim = new AnimationPlayer();
         // The listener lets the end of the cutscene animation reach endCutscene() through
         // onEvent().
-        walkAnim.setListener(this);
+        cutsceneAnim.setListener(this);
         
         // Create the dialog box (call setText() and setVisible() to show it)
         dialog = new DialogBox(3 * screenWidth / 4, 2 * screenHeight / 3);
@@ -225,7 +226,7 @@ public final class AdventureScreen
         
         // Show the current location
         cursor.centerOnBounds();
-        setEngine(Game.getInstance().getCurrentLocation());
+        setLocation(Game.getInstance().getCurrentLocation());
         // The queue must exist before the player events run below, since they may start a cutscene
         // and queue further events.
         eventQueue = new ObjectList();
@@ -250,17 +251,17 @@ public final class AdventureScreen
     }
 
     /**
-     * Creates the generic graphic items for the specified engine.
+     * Creates the generic graphic items for the specified location.
      * 
      * @param e         the location to show
      */
-    private void setEngine(Location e)
+    private void setLocation(Location e)
     {
         // Reset the cursor position
         cursor.centerOnBounds();
 
         // Acquite the current location background
-        engine = e;
+        location = e;
         // The background image sets the size of the scene content. Item positions and cutscene
         // offsets are scaled by it as well.
         Drawable d = e.createImage();
@@ -334,8 +335,8 @@ public final class AdventureScreen
                 }
 
                 // Show the dialog with the portrait animation
-                pickAnim.load(anim);
-                showSpeech(s, pickAnim);
+                dialogPortrait.load(anim);
+                showSpeech(s, dialogPortrait);
                 break;
             }
 
@@ -343,21 +344,21 @@ public final class AdventureScreen
             case 3:
             {
                 // Load the cutscene
-                Object [] g = (Object []) o;
-                if (walkAnim == null) {
-                    walkAnim = new AnimationPlayer();
+                Object [] args = (Object []) o;
+                if (cutsceneAnim == null) {
+                    cutsceneAnim = new AnimationPlayer();
                 }
-                // g[0] is the animation name. g[1] and g[2] must be decimal integer strings, or
-                // parseInt throws NumberFormatException.
-                walkAnim.load((String) g[0]);
-                walkAnim.setListener(this);
+                // args[0] is the animation name. args[1] and args[2] must be decimal integer strings,
+                // or parseInt throws NumberFormatException.
+                cutsceneAnim.load((String) args[0]);
+                cutsceneAnim.setListener(this);
                 
                 // Translate the position bias
-                Drawable h = engine.createImage();
+                Drawable background = location.createImage();
                 // The offsets are scaled by the background size through MathUtil.roundShift, the
                 // same conversion used for item positions.
-                walkOffsetX = MathUtil.roundShift(Integer.parseInt((String) g[1]) * h.getWidth());
-                walkOffsetY = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getHeight());
+                cutsceneOffsetX = MathUtil.roundShift(Integer.parseInt((String) args[1]) * background.getWidth());
+                cutsceneOffsetY = MathUtil.roundShift(Integer.parseInt((String) args[2]) * background.getHeight());
 
                 // Start the cutscene
                 startCutscene();
@@ -380,11 +381,11 @@ public final class AdventureScreen
                 // Nothing is reloaded when the location object is unchanged. Otherwise the game
                 // state is updated and unused cached resources are evicted before the new
                 // background is created.
-                if (e != engine)
+                if (e != location)
                 {
                     Game.getInstance().stopAll();
                     ResourceCache.evictUnused();
-                    setEngine(e);
+                    setLocation(e);
                 }
                 break;
             }
@@ -393,40 +394,40 @@ public final class AdventureScreen
             case 0:
             {
                 // Find the target object
-                Object [] g = (Object []) o;
-                // g[0] names the object, g[1] the attribute and g[2] its value. Objects other than
-                // "Player" are ignored here, but still trigger the refresh below.
-                if (g[0].equals("Player"))
+                Object [] args = (Object []) o;
+                // args[0] names the object, args[1] the attribute and args[2] its value. Objects other
+                // than "Player" are ignored here, but still trigger the refresh below.
+                if (args[0].equals("Player"))
                 {
-                    if (g[1].equals("intro_end"))
+                    if (args[1].equals("intro_end"))
                     {
                         // Enable the inventory soft key
                         GameManager.getInstance().setSoftKeyLabel("ZAINO", GameManager.LEFT);
                     }
-                    else if (g[1].equals("x"))
+                    else if (args[1].equals("x"))
                     {
                         // Move the scene horizontally
-                        Drawable h = engine.createImage();
-                        // This uses the same scaling as the cutscene offsets, and g[2] must be a
+                        Drawable background = location.createImage();
+                        // This uses the same scaling as the cutscene offsets, and args[2] must be a
                         // decimal integer string.
-                        int sx = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getWidth());
+                        int sx = MathUtil.roundShift(Integer.parseInt((String) args[2]) * background.getWidth());
                         sceneContainer.scrollTo(sx, -sceneContainer.getContentY());
-                        // q equals x, so the push delta is zero: only the arrows and the hint are
-                        // refreshed, and no edge scrolling happens.
+                        // previousX equals x, so the push delta is zero: only the arrows and the hint
+                        // are refreshed, and no edge scrolling happens.
                         onUpdate(cursor.getX(), cursor.getX(), cursor.getY());
                     }
-                    else if (g[1].equals("y"))
+                    else if (args[1].equals("y"))
                     {
                         // Move the scene vertically
-                        Drawable h = engine.createImage();
-                        int sy = MathUtil.roundShift(Integer.parseInt((String) g[2]) * h.getHeight());
+                        Drawable background = location.createImage();
+                        int sy = MathUtil.roundShift(Integer.parseInt((String) args[2]) * background.getHeight());
                         sceneContainer.scrollTo(-sceneContainer.getContentX(), sy);
                         onUpdate(cursor.getX(), cursor.getX(), cursor.getY());
                     }
-                    else if (g[1].equals("scossa"))
+                    else if (args[1].equals("scossa"))
                     {
                         // Switch the default portrait to the flame variant
-                        useAnim.load("conv_piernitro_flame");
+                        defaultPortrait.load("conv_piernitro_flame");
                     }
                 }
                 break;
@@ -441,15 +442,15 @@ public final class AdventureScreen
     /**
      * Handles the cutscene animation events.
      * 
-     * @param s         the animation name
-     * @param name      the event name
-     * @param id        the first event argument
-     * @param f         the second event argument
+     * @param animationName the animation name
+     * @param eventName the event name
+     * @param layer     the layer of the event track
+     * @param frame     the frame of the event
      */
-    public final void onEvent(String s, String name, int id, int f)
+    public final void onEvent(String animationName, String eventName, int layer, int frame)
     {
         // End the cutscene when its animation is over
-        if (name.equals("AnimationEnded")) {
+        if (eventName.equals("AnimationEnded")) {
             // Only the "AnimationEnded" event matters; the other arguments are ignored.
             endCutscene();
         }
@@ -460,8 +461,7 @@ public final class AdventureScreen
     {
         // Turn off the navigation arrows
         for (int i = 0; i < arrows.length; ++i) {
-            ImageWidget e = arrows[i];
-            e.setVisible(false);
+            arrows[i].setVisible(false);
         }
         // The arrows stay hidden and the screen inactive for the whole cutscene; endCutscene()
         // reverses both.
@@ -470,7 +470,7 @@ public final class AdventureScreen
         // Start the scene
         cutscenePlaying = true;
         // The flag is already set when play() runs, so any event from here on is queued.
-        walkAnim.play(1);
+        cutsceneAnim.play(1);
     }
 
     /** Keeps track of an ended cutscene. Flags the cutscene-is-playing condition as false */
@@ -481,7 +481,7 @@ public final class AdventureScreen
         // The flag must be cleared before replaying the queue; otherwise the replayed events would
         // be queued again.
         cutscenePlaying = false;
-        walkAnim.dispose();
+        cutsceneAnim.dispose();
         
         // Parse all saved events
         for (int i = 0; i < eventQueue.size(); ++i) {
@@ -505,7 +505,7 @@ public final class AdventureScreen
         Container cr = sceneContainer.getContent();
         // Item widgets are rebuilt from scratch on every call, and only visible items get one.
         cr.clearChildren();
-        ObjectList items = engine.getItems();
+        ObjectList items = location.getItems();
         for (int i = 0; i < items.size(); ++i)
         {
             // Consider only visible objects
@@ -513,15 +513,14 @@ public final class AdventureScreen
             if (it.isVisible())
             {
                 // Calculate the correct screen coordinate
-                Drawable d = engine.createImage();
+                Drawable d = location.createImage();
                 // Item positions are scaled by the background size, the same conversion used for
                 // cutscene offsets.
                 int x = MathUtil.roundShift(it.getX() * d.getWidth());
                 int y = MathUtil.roundShift(it.getY() * d.getHeight());
 
                 // Register the item widget
-                InventoryItemView vi = new InventoryItemView(it, false, x, y);
-                cr.addChild(vi);
+                cr.addChild(new InventoryItemView(it, false, x, y));
             }
         }
         
@@ -529,10 +528,10 @@ public final class AdventureScreen
         Game game = Game.getInstance();
         // The inventory panel is rebuilt too, so its list matches the game inventory after every
         // refresh.
-        inventory.setEngine(game.getInventory());
+        inventory.setInventory(game.getInventory());
 
         // Reset the selected item pointer
-        game.setSelectedItem((Item) null);
+        game.setSelectedItem(null);
     }
 
     /**
@@ -546,7 +545,7 @@ public final class AdventureScreen
         // Turn off the mouse hint
         speechBubble.setVisible(false);
 
-        // Create the dialog box
+        // Show the dialog box
         savedX = cursor.getX();
         // The cursor position is saved before the dialog takes over.
         savedY = cursor.getY();
@@ -581,7 +580,7 @@ public final class AdventureScreen
     //////////////////////////////////////////////////////////////////////////////////////////////
 
     /** Opens the inventory screen. */
-    private void openScene()
+    private void openInventory()
     {
         // Save the cursor position for future restore
         savedX = cursor.getX();
@@ -711,11 +710,11 @@ public final class AdventureScreen
      * or from using the picked item alone.
      * 
      * @param e         the game object that was picked
-     * @param predicate <code>true</code> to retry with the roles of the two objects swapped
+     * @param retrySwapped <code>true</code> to retry with the roles of the two objects swapped
      * 
      * @return          <code>true</code> if the object was picked or its events were triggered
      */
-    private boolean interact(Item e, boolean predicate)
+    private boolean interact(Item e, boolean retrySwapped)
     {
         // Load the default inventory strings
         boolean result = false;
@@ -723,46 +722,45 @@ public final class AdventureScreen
         HashResourceMap hr = (HashResourceMap) ResourceManager.get(0, "adv_sys");
 
         // Find the default action for the picked game object
-        String actor = game.getSelectedItemName();
+        String selectedName = game.getSelectedItemName();
         // Using the selected item on itself only shows the auto-use message.
-        if (actor != null && actor.equals(e.getName()))
+        if (selectedName != null && selectedName.equals(e.getName()))
         {
             // The target object is the same of the selected object
-            showSpeech(hr.get("default_auto_use"), useAnim);
+            showSpeech(hr.get("default_auto_use"), defaultPortrait);
         }
         else
         {
-            Item actor2 = null;
-            if (actor != null) {
-                actor2 = game.findItem(actor);
+            Item selected = null;
+            if (selectedName != null) {
+                selected = game.findItem(selectedName);
             }
             // An item is picked up only when no other item is selected and its "pickable"
             // attribute is "true"; the result is then true.
-            if (actor2 == null && "true".equals(e.getAttributeValue("pickable")))
+            if (selected == null && "true".equals(e.getAttributeValue("pickable")))
             {
                 // Move the pickable object into the inventory
                 e.moveTo(game.getInventory());
-                String s = hr.get("default_pick");
-                showSpeech(s, useAnim);
+                showSpeech(hr.get("default_pick"), defaultPortrait);
                 result = true;
                 refreshItems();
             }
             else if (!(result = e.triggerEvents()))
             {
-                // If e fired no events, predicate allows one retry with the roles swapped. The
+                // If e fired no events, retrySwapped allows one retry with the roles swapped. The
                 // recursive call passes false, so the swap never repeats.
-                if (predicate)
+                if (retrySwapped)
                 {
                     // Select the target and use it on the previously selected item
                     game.setSelectedItem(e);
-                    interact(actor2, false);
+                    interact(selected, false);
                 }
                 else
                 {
                     String s = null;
                     // With no selection, the item's own default description takes precedence over
                     // the generic one.
-                    if (actor == null)
+                    if (selectedName == null)
                     {
                         // Show an appropriate object default use
                         s = e.getDefaultUseDescription();
@@ -777,7 +775,7 @@ public final class AdventureScreen
                     }
 
                     // Display the default message
-                    showSpeech(s, useAnim);
+                    showSpeech(s, defaultPortrait);
                 }
             }
         }
@@ -785,7 +783,7 @@ public final class AdventureScreen
         // Disable the pointer graphic layer and the selected object pointer
         cursor.setShadowImage(null);
         // Every path, including the swapped retry, ends with no selection and no pointer icon.
-        game.setSelectedItem((Item) null);
+        game.setSelectedItem(null);
         return result;
     }
 
@@ -797,17 +795,17 @@ public final class AdventureScreen
      * Performs a cursor dislocation inside the current screen once the position is updated.
      * Moving the cursor against the side borders scrolls the current container. 
      * 
-     * @param q         the 'previous' horizontal coordinate
+     * @param previousX the 'previous' horizontal coordinate
      * @param x         the 'next' horizontal coordinate
      * @param y         the vertical coordinate
      * 
      * @see zensatec.gui.Cursor
      * @see zensatec.gui.ViewPort
      */
-    protected final void onUpdate(int q, int x, int y)
+    protected final void onUpdate(int previousX, int x, int y)
     {
         // Get the push delta
-        int dx = x - q;
+        int dx = x - previousX;
 
         // Get the window position on the scroller
         Rectangle bounds = cursor.getBounds();
@@ -895,14 +893,14 @@ public final class AdventureScreen
         
         // Let the base screen move the cursor unless the dialog is open
         boolean handled = false;
-        Widget red = getCurrentPanel();
+        Widget panel = getCurrentPanel();
         // While the dialog is open, the base screen does not get the key, so the cursor stays put.
-        if (red != dialog) {
+        if (panel != dialog) {
             super.handleKey(code);
         }
 
         // Check if the location is loaded
-        if (engine == null) {
+        if (location == null) {
             // Before a location is loaded, only the base cursor handling runs.
             return false;
         }
@@ -910,9 +908,9 @@ public final class AdventureScreen
         switch (code)
         {
             // Select key : execute the "use" or "combine" action
-            case 8:
+            case Canvas.FIRE:
             {
-                if (red == inventory)
+                if (panel == inventory)
                 {
                     // Retrieve the object under the cursor
                     Item e;
@@ -921,8 +919,7 @@ public final class AdventureScreen
                     if ((e = inventory.getItemAt(cursor.getX(), cursor.getY())) != null)
                     {
                         Game game = Game.getInstance();
-                        String str = game.getSelectedItemName();
-                        if (str == null)
+                        if (game.getSelectedItemName() == null)
                         {
                             // Pre-select the current icon
                             game.setSelectedItem(e);
@@ -935,7 +932,7 @@ public final class AdventureScreen
                         }
                     }
                 }
-                else if (red == sceneContainer)
+                else if (panel == sceneContainer)
                 {
                     // Get the current highlighted object
                     Item e;
@@ -943,7 +940,7 @@ public final class AdventureScreen
                         interact(e, false);
                     }
                 }
-                else if (red == dialog && dialog.isScrolledToEnd())
+                else if (panel == dialog && dialog.isScrolledToEnd())
                 {
                     // Close the dialog box and execute the associated action
                     closeDialog();
@@ -963,7 +960,7 @@ public final class AdventureScreen
             
             // Inventory keys
             case -998:
-            case 42:
+            case Canvas.KEY_STAR:
             {
                 // Both inventory keys toggle the inventory. They are ignored while the dialog is
                 // open, but still reported as handled.
@@ -975,7 +972,7 @@ public final class AdventureScreen
                 else if (getCurrentPanel() != dialog)
                 {
                     // Load the inventory screen and reset the cursor
-                    openScene();
+                    openInventory();
                     cursor.centerOnBounds();
                 }
                 handled = true;
@@ -993,9 +990,9 @@ public final class AdventureScreen
     public final void release()
     {
         cursor.setShadowImage(null);
-        pickAnim.dispose();
-        useAnim.dispose();
-        walkAnim.dispose();
+        dialogPortrait.dispose();
+        defaultPortrait.dispose();
+        cutsceneAnim.dispose();
         Game.getInstance().stopAll();
         AnimationPlayer.disposeAll();
     }
@@ -1023,8 +1020,8 @@ public final class AdventureScreen
         if (cutscenePlaying)
         {
             // Draw the cutscene relative to the scene scroll position
-            walkAnim.draw(g, sceneContainer.getInnerX() + sceneContainer.getContentX() + walkOffsetX,
-                        sceneContainer.getInnerY() + sceneContainer.getContentY() + walkOffsetY);
+            cutsceneAnim.draw(g, sceneContainer.getInnerX() + sceneContainer.getContentX() + cutsceneOffsetX,
+                        sceneContainer.getInnerY() + sceneContainer.getContentY() + cutsceneOffsetY);
         }
         if (cutscenePlaying || getCurrentPanel() == dialog)
         {
@@ -1049,7 +1046,7 @@ public final class AdventureScreen
         {
             // During a cutscene, only the base tick and the cutscene animation run.
             super.onTick(t);
-            walkAnim.advance(t);
+            cutsceneAnim.advance(t);
             return;
         }
         
@@ -1058,10 +1055,10 @@ public final class AdventureScreen
         {
             // Held keys are forwarded on every tick, so the text keeps scrolling while they stay
             // down; DialogBox.handleKey() also refreshes its arrows.
-            if (GameManager.isKeyDown(1)) {
-                dialog.handleKey(1);
-            } else if (GameManager.isKeyDown(6)) {
-                dialog.handleKey(6);
+            if (GameManager.isKeyDown(Canvas.UP)) {
+                dialog.handleKey(Canvas.UP);
+            } else if (GameManager.isKeyDown(Canvas.DOWN)) {
+                dialog.handleKey(Canvas.DOWN);
             }
 
             // Update the dialog animations

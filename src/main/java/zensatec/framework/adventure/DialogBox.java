@@ -37,7 +37,7 @@ public final class DialogBox
     //////////////////////////////////////////////////////////////////////////////////////////////
 
 	/** The panel to restore when the dialog is closed */
-	private Widget content;
+	private Widget returnPanel;
 
     /** The dialog body */
     private TextScroller tb;
@@ -45,8 +45,8 @@ public final class DialogBox
 	/** The navigation buttons */
 	private ImageWidget [] buttons;
 
-    /** The dialog icon animation (can be <code>null</code>) */
-    private Drawable drawable;
+    /** The portrait drawn below the text (can be <code>null</code>) */
+    private Drawable portrait;
 
     //////////////////////////////////////////////////////////////////////////////////////////////
     // Construction                                                                             //
@@ -105,11 +105,11 @@ public final class DialogBox
     {
         // The portrait height only counts on the next size change. setText() resizes the box, so
         // assign the portrait before the text.
-        drawable = e;
+        portrait = e;
         
         // Start the animation
         if (e instanceof AnimationPlayer) {
-            ((AnimationPlayer) drawable).play(-1);
+            ((AnimationPlayer) portrait).play(-1);
         }
     }
     
@@ -121,7 +121,7 @@ public final class DialogBox
     protected final void onSizeChanged()
     {
         // Define the text container area
-        int h = height - (drawable != null ? drawable.getHeight() : 0);
+        int h = height - (portrait != null ? portrait.getHeight() : 0);
         // The portrait sits below the text, so the text box gets what is left. For example, a 200
         // px panel with a 64 px portrait leaves 136 px. Without a portrait, the text takes the
         // full height.
@@ -140,12 +140,12 @@ public final class DialogBox
      * @param w        the previously active panel
      */
     protected final void setReturnPanel(Widget w) {
-        content = w;
+        returnPanel = w;
     }
 
     /** @return The panel to restore when the dialog is closed */
     public final Widget getReturnPanel() {
-        return content;
+        return returnPanel;
     }
     
 	//////////////////////////////////////////////////////////////////////////////////////////////
@@ -168,7 +168,7 @@ public final class DialogBox
 	    }
         // The whole dialog is resized to the text box plus the portrait, so short messages give a
         // short dialog.
-        setSize(tb.getWidth(), tb.getHeight() + (drawable != null ? drawable.getHeight() : 0));
+        setSize(tb.getWidth(), tb.getHeight() + (portrait != null ? portrait.getHeight() : 0));
 
 		// Refresh the navigation buttons status
 		buttons[0].setVisible(tb.canScrollUp());
@@ -218,9 +218,9 @@ public final class DialogBox
 	    super.paint(g);
 	    
 	    // Draw the character
-	    if (drawable != null) {
+	    if (portrait != null) {
 	        // The portrait is centered horizontally and starts 2 px above the text box bottom.
-	        drawable.draw(g, x + (width - drawable.getWidth()) / 2, y + tb.getBottom() - 2);
+	        portrait.draw(g, x + (width - portrait.getWidth()) / 2, y + tb.getBottom() - 2);
 	    }
 	}
 
@@ -235,8 +235,8 @@ public final class DialogBox
         super.advanceAnimation(t);
         
         // Update the character
-        if (drawable != null && drawable instanceof AnimationPlayer) {
-            ((AnimationPlayer) drawable).advance(t);
+        if (portrait != null && portrait instanceof AnimationPlayer) {
+            ((AnimationPlayer) portrait).advance(t);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class InventoryItemView
     //////////////////////////////////////////////////////////////////////////////////////////////
 
     /** The shared border frame of the item icons */
-    private static BorderFrame layout;
+    private static BorderFrame iconFrame;
     
     /** The game item associated to this icon */
     private Item item;
@@ -47,16 +47,16 @@ public final class InventoryItemView
      * Creates a sprite widget for the specified item entity.
      * 
      * @param e         the associated game object
-     * @param init    <code>true</code> to show the item icon, <code>false</code> to show the item image
+     * @param showIcon <code>true</code> to show the item icon, <code>false</code> to show the item image
      * @param x          the initial x coordinate
      * @param y          the initial y coordinate
      */
-    public InventoryItemView(Item e, boolean init, int x, int y)
+    public InventoryItemView(Item e, boolean showIcon, int x, int y)
     {
         // The item must be stored before loading, since both loaders read it.
         item = e;
         setPosition(x, y);
-        if (init) {
+        if (showIcon) {
             loadIcon();
         } else {
             loadImage();
@@ -94,14 +94,14 @@ public final class InventoryItemView
             setImage(d);
             
             // Create the shared frame if necessary
-            if (layout == null)
+            if (iconFrame == null)
             {
                 // The frame is built once and kept in the static field for every later instance.
-                layout = new BorderFrame();
-                layout.setSolidFill(0xFFFFFF); // white
-                layout.setColors(0x000000, 0xFFFFFF, false, true);
+                iconFrame = new BorderFrame();
+                iconFrame.setSolidFill(0xFFFFFF); // white
+                iconFrame.setColors(0x000000, 0xFFFFFF, false, true);
             }
-            setBorder(layout);
+            setBorder(iconFrame);
         }
     }
     

@@ -10,7 +10,6 @@ import zensatec.gui.ViewPort;
 import zensatec.gui.Widget;
 import zensatec.image.RegionSheet;
 import zensatec.image.RegionSprite;
-import zensatec.math.Rectangle;
 import zensatec.resource.Drawable;
 import zensatec.resource.ResourceManager;
 import zensatec.util.ObjectList;
@@ -31,10 +30,10 @@ public final class InventoryPanel
     private ImageWidget [] buttons;
     
     /** The scrolling container */
-    private ViewPort container;
+    private ViewPort viewPort;
 
     /** The inventory location */
-    private Location engine;
+    private Location inventory;
 
     /**
      * Creates a new inventory screen.
@@ -64,27 +63,26 @@ public final class InventoryPanel
         int bs = buttons[0].getWidth();
         
         // Define the inner container
-        container = new ViewPort();
-        container.setBorder(bf);
+        viewPort = new ViewPort();
+        viewPort.setBorder(bf);
         // The left and right margins keep the icons clear of the arrow buttons. For example, a 12
         // px button gives 16 px margins.
-        container.setMargins(bs + 4, 5, bs + 4, 5);
+        viewPort.setMargins(bs + 4, 5, bs + 4, 5);
         itemList = new Container();
-        container.setContent(itemList);
+        viewPort.setContent(itemList);
 
         // Setup the screen interface
-        addChild(container);
+        addChild(viewPort);
         addChild(buttons[0]);
         addChild(buttons[1]);
 
         // Resize the screen interface
-        Rectangle r = new Rectangle();
         // The panel is taller than h by twice the top margin, so the list keeps h pixels inside.
         // For example, h = 40 with 5 px margins gives a 50 px panel.
-        setSize(w, h + container.getMarginTop() * 2);
-        container.setSize(w, getHeight());
+        setSize(w, h + viewPort.getMarginTop() * 2);
+        viewPort.setSize(w, getHeight());
         // This is only the initial size; refresh() later widens the list to fit the icons.
-        itemList.setSize(container.getInnerWidth(), container.getInnerHeight());
+        itemList.setSize(viewPort.getInnerWidth(), viewPort.getInnerHeight());
         // The arrows sit against the left and right inner edges, at mid height.
         buttons[0].alignTo(marginLeft + 2, marginTop + innerHeight / 2, 0, 4);
         buttons[1].alignTo(marginLeft + innerWidth - 2, marginTop + innerHeight / 2, 2, 4);
@@ -94,9 +92,9 @@ public final class InventoryPanel
     // Accessors                                                                                //
     //////////////////////////////////////////////////////////////////////////////////////////////
 
-    /** @return The internal list container */
+    /** @return The view port scrolling the item list */
     public final ViewPort getViewPort() {
-        return container;
+        return viewPort;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -108,9 +106,9 @@ public final class InventoryPanel
      * 
      * @param e         the game entity keeping track of the collected items
      */
-    public final void setEngine(Location e)
+    public final void setInventory(Location e)
     {
-        engine = e;
+        inventory = e;
         refresh();
     }
 
@@ -123,8 +121,8 @@ public final class InventoryPanel
     {
         // Cursor bounds are in screen coordinates: this panel's inner origin plus the view port's
         // inner offset.
-        e.setBounds(innerX + container.getInnerX(), innerY + container.getInnerY(),
-                    container.getInnerWidth(), container.getInnerHeight());
+        e.setBounds(innerX + viewPort.getInnerX(), innerY + viewPort.getInnerY(),
+                    viewPort.getInnerWidth(), viewPort.getInnerHeight());
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -151,13 +149,14 @@ public final class InventoryPanel
         setButtonEnabled(1, false);
 
         // Append all items
-        int x = container.getMarginLeft();
+        int x = viewPort.getMarginLeft();
         // Icons are centered on the list's vertical midline. The gap between icons is half the
         // left margin: a 16 px margin gives 8 px.
         int y = itemList.getHeight() / 2;
         int s = x / 2;
-        // setEngine() must have run first, because engine is dereferenced without a null check.
-        ObjectList items = engine.getItems();
+        // setInventory() must have run first, because inventory is dereferenced without a null
+        // check.
+        ObjectList items = inventory.getItems();
         itemList.clearChildren();
         // Reverse iteration places the last list entry leftmost.
         for (int i = items.size() - 1; i >= 0; --i)
@@ -176,7 +175,7 @@ public final class InventoryPanel
         }
         
         // Resize the list graphics
-        itemList.setSize(x, container.getInnerHeight());
+        itemList.setSize(x, viewPort.getInnerHeight());
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -185,7 +184,7 @@ public final class InventoryPanel
 
     /** Resets the scroll position of the list. */
     public final void resetScroll() {
-        container.scrollTo(0, 0);
+        viewPort.scrollTo(0, 0);
     }
 
     /**
@@ -203,7 +202,7 @@ public final class InventoryPanel
         // Screen coordinates are made panel-relative by subtracting this panel's position. Every
         // list child is an InventoryItemView, so the cast holds. The result is null when no icon
         // lies under the point.
-        if ((w = container.childAtView(x - this.x, y - this.y)) != null) {
+        if ((w = viewPort.childAtView(x - this.x, y - this.y)) != null) {
             e = ((InventoryItemView) w).getEntity();
         }
         return e;

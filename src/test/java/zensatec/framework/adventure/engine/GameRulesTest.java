@@ -125,7 +125,7 @@ public class GameRulesTest {
         manager.setScreen(screen);
         final Game game = Game.getInstance();
         assertSame(screen, Host.field(game, "listener"));
-        assertSame(game.find(1, "Cucina"), Host.field(screen, "engine"));
+        assertSame(game.find(1, "Cucina"), Host.field(screen, "location"));
         manager.setSoftKeyLabel(null, GameManager.LEFT);
 
         // Pulsante's event: 0 set Player.intro_end, 1 move Player, 2 dialog, 3 cutscene, 4 end
@@ -133,7 +133,7 @@ public class GameRulesTest {
         assertEquals("true", game.getPlayerAttribute("intro_end"));
         assertEquals("ZAINO", manager.getSoftKeyLabel(GameManager.LEFT));
         assertSame(game.find(1, "Cantina"), game.getCurrentLocation());
-        assertSame(game.getCurrentLocation(), Host.field(screen, "engine"));
+        assertSame(game.getCurrentLocation(), Host.field(screen, "location"));
         final Phase phase = (Phase) ((Conversation) game.find(4, "dialogo")).getChild("p1", 0);
         assertEquals("Ciao!", phase.getText());
         assertSame(phase, Host.field(screen, "pendingAction"));
