@@ -33,8 +33,8 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
     /** Current active level index. */
     private byte currentLevel;
 
-    /** Saved soft key labels when entering confirm dialog. */
-    private String[] savedMenuLabels;
+    /** Saved soft key labels when opening the pause menu. */
+    private String[] savedSoftKeyLabels;
 
     /** Background music sound id. */
     private int musicId;
@@ -117,7 +117,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
         GameView.setManager(screenHost);
         // Two slots, indexed by GameManager.RIGHT and GameManager.LEFT, so both constants must be
         // 0 or 1.
-        savedMenuLabels = new String[2];
+        savedSoftKeyLabels = new String[2];
     }
 
     /**
@@ -229,7 +229,6 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                 return;
             }
             final CarouselItem item = (CarouselItem) payload;
-            boolean musicEnabled;
 
             switch (item.id) {
             case 0: // GIOCA
@@ -245,16 +244,15 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                 final int selection = item.getLabelIndex();
                 if (selection == 0) {
                     SoundManager.getInstance().enable();
-                    musicEnabled = true;
+                    musicOn = true;
                     playMusic(false, false, -1);
                 } else {
                     SoundManager.getInstance().disable();
-                    musicEnabled = false;
+                    musicOn = false;
                 }
-                musicOn = musicEnabled;
                 // Saved at once with the same two-byte layout loadSettings reads.
                 RecordStoreUtil.writeBytes(new byte[] { unlockedLevel,
-                        musicEnabled ? (byte) 0 : (byte) 1 }, "dordarix");
+                        musicOn ? (byte) 0 : (byte) 1 }, "dordarix");
                 return;
 
             case 2: // INFORMAZIONI
@@ -278,12 +276,12 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                 return;
 
             case 3: // ESCI
-                stopMusic();
+                dimMusic();
                 exit();
                 return;
 
             case 4: // CONTINUA
-                restoreConfirmLabels();
+                closePauseMenu();
                 return;
 
             // chapter entries are numbered from 7
@@ -317,7 +315,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
         if (source instanceof GameManager) {
             final Widget screen = screenHost.getScreen();
 
-            if (category == 1) {
+            if (category == GameManager.RIGHT) {
                 final String rightLabel = screenHost
                         .getSoftKeyLabel(GameManager.RIGHT);
                 // A right label other than "OK" means a level is running, so the key opens the
@@ -325,7 +323,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                 if (!rightLabel.equals("OK")) {
                     if (!(screen instanceof SplashScreen)
                             && !(screen instanceof CreditsScreen)) {
-                        showConfirmDialog();
+                        showPauseMenu();
                     }
                 } else {
                     final Carousel dialog = screenHost.getDialog();
@@ -333,7 +331,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                         dialog.handleKey(8);
                     }
                 }
-            } else if (category == 0) {
+            } else if (category == GameManager.LEFT) {
                 final String leftLabel = screenHost
                         .getSoftKeyLabel(GameManager.LEFT);
                 if (leftLabel.equals("INDIETRO")) {
@@ -380,7 +378,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
             // Finishing the shooter (category 0) shows the end credits, and category 1 restarts
             // level 6.
             if (category == 0) {
-                startShooter();
+                showEndCredits();
             } else if (category == 1) {
                 enterLevel(6);
             }
@@ -388,27 +386,27 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
     }
 
     /**
-     * Opens confirmation dialog with OK/Cancel style options.
+     * Opens the pause menu, saving the soft key labels.
      */
-    private void showConfirmDialog() {
+    private void showPauseMenu() {
         screenHost.showDialog(menus[1], true);
         // The current labels are stored before being overwritten, so CONTINUA can put them back.
-        savedMenuLabels[GameManager.RIGHT] = screenHost
+        savedSoftKeyLabels[GameManager.RIGHT] = screenHost
                 .getSoftKeyLabel(GameManager.RIGHT);
-        savedMenuLabels[GameManager.LEFT] = screenHost
+        savedSoftKeyLabels[GameManager.LEFT] = screenHost
                 .getSoftKeyLabel(GameManager.LEFT);
         screenHost.setSoftKeyLabel("OK", GameManager.RIGHT);
         screenHost.setSoftKeyEnabled(false, GameManager.LEFT);
     }
 
     /**
-     * Restores soft key labels after closing a temporary dialog.
+     * Closes the pause menu, restoring the soft key labels.
      */
-    private void restoreConfirmLabels() {
+    private void closePauseMenu() {
         screenHost.closeDialog();
-        screenHost.setSoftKeyLabel(savedMenuLabels[GameManager.RIGHT],
+        screenHost.setSoftKeyLabel(savedSoftKeyLabels[GameManager.RIGHT],
                 GameManager.RIGHT);
-        screenHost.setSoftKeyLabel(savedMenuLabels[GameManager.LEFT],
+        screenHost.setSoftKeyLabel(savedSoftKeyLabels[GameManager.LEFT],
                 GameManager.LEFT);
     }
 
@@ -430,14 +428,14 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
         screenHost.setSoftKeyLabel(null, GameManager.LEFT);
         showScreen(creditsScreen);
         screenHost.showDialog(menus[0], false);
-        stopMusic();
+        dimMusic();
         creditsScreen.showBack();
     }
 
     /**
      * Shows the scrolling end credits full screen.
      */
-    private void startShooter() {
+    private void showEndCredits() {
         screenHost.setShowSoftKeys(false);
         screenHost.setBounds(0, 0, GameView.screenWidth(),
                 GameView.screenHeight());
@@ -450,20 +448,19 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
     /**
      * Starts or resumes music playback.
      */
-    private void playMusic(boolean loop, boolean fadeOut, int vol) {
-        SoundManager.getInstance().playSound(musicId, -1, loop);
-        // vol is applied only when fadeOut is true, so the -1 passed by the music toggle is never
-        // used.
-        if (fadeOut) {
-            SoundManager.getInstance().setVolume(musicId, vol);
+    private void playMusic(boolean restart, boolean setVolume, int volume) {
+        SoundManager.getInstance().playSound(musicId, -1, restart);
+        // volume is applied only when setVolume is true, so the -1 passed by the music toggle is
+        // never used.
+        if (setVolume) {
+            SoundManager.getInstance().setVolume(musicId, volume);
         }
     }
 
     /**
-     * Stops current music.
+     * Turns the music down to volume 10 without stopping playback.
      */
-    private void stopMusic() {
-        // Playback is not halted; only the volume is set to 10.
+    private void dimMusic() {
         SoundManager.getInstance().setVolume(musicId, 10);
     }
 
@@ -505,10 +502,10 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
     }
 
     /**
-     * Stops music and starts a level task.
+     * Turns the music down and starts a level task.
      */
     private void enterLevel(int levelId) {
-        stopMusic();
+        dimMusic();
         GameView.startTask(levelId, null, this);
     }
 
@@ -528,7 +525,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
         case 5:
             String mapName;
 
-            if (levelId == 1) {
+            if (currentLevel == 1) {
                 mapName = "casa";
             } else if (currentLevel == 3) {
                 mapName = "fabbrica";
@@ -545,14 +542,12 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
         case 2:
         case 4:
             // Level 2 uses skate variant 0 and level 4 uses variant 1.
-            final SkateGame game = new SkateGame(this,
-                    currentLevel == 2 ? 0 : 1);
-            showScreen(game);
+            showScreen(new SkateGame(this,
+                    currentLevel == 2 ? 0 : 1));
             break;
 
         case 6:
-            final ShooterScene scene = new ShooterScene(this);
-            showScreen(scene);
+            showScreen(new ShooterScene(this));
             break;
 
         default:
