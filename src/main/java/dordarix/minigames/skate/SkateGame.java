@@ -15,7 +15,7 @@ import zensatec.util.ObjectList;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Minigame widget. The state field is 0 for the intro, 1 for play and 2 for the end; started2
+ * Minigame widget. The state field is 0 for the intro, 1 for play and 2 for the end; introStarted
  * turns true once the intro has been triggered and gates every player control.
  */
 public final class SkateGame extends Widget implements EventListener // Minijogo de skate
@@ -34,20 +34,20 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 	
 	private Drawable windowSprite, doorSprite, brickSprite, manholeSprite, barrierSprite, trashcanSprite, pedestrianSprite, lampSprite;
 
-	private int          obstacleX,buildingStep;
+	private int          lampX,buildingStep;
 	
 	private PowerMeter powerMeter;
 	private HashResourceMap         messages;
 	
 	private DialogBox dialog;
-	private AnimationPlayer introAnimation, skateAnimation;
+	private AnimationPlayer portraitAnimation, introAnimation;
 	
 	private int elapsedTime;
 	private int state;
 	
 	/* Estados: 0=Intro, 1=jogando, 2=fim */
 	
-	private boolean started2;
+	private boolean introStarted;
 	private int variant;
 	
 	public SkateGame(Callback host, int variant) 
@@ -78,9 +78,9 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		buildingData    = new BuildingData(data.get("buildings"));
 		buildingIndex  = 0;
 		
-		skateAnimation = new AnimationPlayer();
-		skateAnimation.load(introName);
-		skateAnimation.setListener(this);
+		introAnimation = new AnimationPlayer();
+		introAnimation.load(introName);
+		introAnimation.setListener(this);
 		
 		obstacles = new ObjectList();
 		buildings = new ObjectList();
@@ -92,8 +92,8 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		brickSprite     = loadSprite("bricks");
 		loadProgress = 50;
 		messages = (HashResourceMap) ResourceManager.get(0, "m_messages");
-		introAnimation = new AnimationPlayer();
-		introAnimation.load("conv_piernitro");
+		portraitAnimation = new AnimationPlayer();
+		portraitAnimation.load("conv_piernitro");
 		loadProgress = 80;
 		
 		manholeSprite   = loadSprite("manhole");
@@ -104,7 +104,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		
 		// Horizontal position of the lamp drawn at the middle line; it scrolls left and jumps back
 		// to 300 once its right edge passes 0.
-		obstacleX = 300;
+		lampX = 300;
 		// Twice the window width, used both as the skater's starting speed and as the unit that
 		// multiplies the data distances.
 		buildingStep    = 2*windowSprite.getWidth();
@@ -116,12 +116,12 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		backdrop.layout(x, y, skater.getBodyHeight());
 		dialog = new DialogBox(3*x/4, 2*y/3);
 		dialog.alignTo(x / 2, y / 2, 1, 4);
-		dialog.setPortrait(introAnimation);
+		dialog.setPortrait(portraitAnimation);
 		dialog.setVisible(false);
 		
 		// Play starts at once, but onTick switches to the intro state after 1000 ms.
 		state = 1;
-		started2 = false; 
+		introStarted = false; 
 		
 		loadProgress = 100;
 	}
@@ -137,7 +137,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		// Jumping needs the play state and a started intro.
 		if (key == 8 && state == 1) // sequência do salto
 		{
-			if(started2) 
+			if(introStarted) 
 			{
 				skater.leap();
 				consumed = true;
@@ -181,24 +181,24 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		if(state != 1) return;
 		if (GameManager.isKeyDown(2)) // Movimento para a esquerda
 		{
-			if(started2) skater.brake();
+			if(introStarted) skater.brake();
 		} 
 		else if (GameManager.isKeyDown(5)) // Movimento para a direita
 		{
-			if(started2) skater.accelerate();
+			if(introStarted) skater.accelerate();
 		}
 
 		// Changing lane while the lamp overlaps the skater makes it stumble when leaving the side
 		// of midY its foot is on; return skips idle.
 		if (GameManager.isKeyDown(1) && !skater.isAirborne()) // Movimento para cima
 		{
-			if(started2) skater.drop();
-			if (isObstacleAhead() && (skater.getFootY() > skater.getMidY())) { skater.stumble(); return; } // Condição para colidir com o obstáculo
+			if(introStarted) skater.moveUp();
+			if (isLampOverlapping() && (skater.getFootY() > skater.getMidY())) { skater.stumble(); return; } // Condição para colidir com o obstáculo
 		} 
 		else if (GameManager.isKeyDown(6) && !skater.isAirborne()) // Movimento para baixo
 		{
-			if(started2) skater.rise();
-			if (isObstacleAhead() && (skater.getFootY() < skater.getMidY())) { skater.stumble(); return; } // Condição para colidir com o obstáculo
+			if(introStarted) skater.moveDown();
+			if (isLampOverlapping() && (skater.getFootY() < skater.getMidY())) { skater.stumble(); return; } // Condição para colidir com o obstáculo
 		} 
 		else // Sequência básica
 		{
@@ -211,10 +211,10 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 	 * True when the skater's inset left edge lies inside the lamp, or the lamp's left edge lies
 	 * between the inset left and right edges.
 	 */
-	private boolean isObstacleAhead()
+	private boolean isLampOverlapping()
 	{
-		return (((obstacleX < (skater.getX()+skater.getHitInset()) && (obstacleX+lampSprite.getWidth()) > (skater.getX()+skater.getHitInset()))) || 
-				((((skater.getX() + skater.getSpriteWidth()) - skater.getHitInset()) > obstacleX) && ((skater.getX()+skater.getHitInset()) < obstacleX)));
+		return (((lampX < (skater.getX()+skater.getHitInset()) && (lampX+lampSprite.getWidth()) > (skater.getX()+skater.getHitInset()))) || 
+				((((skater.getX() + skater.getSpriteWidth()) - skater.getHitInset()) > lampX) && ((skater.getX()+skater.getHitInset()) < lampX)));
 	}
 
 	public final void onTick(int elapsed) // Método obrigatório
@@ -224,17 +224,17 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		switch(state)
 		{
 		case 0: // intro
-			skateAnimation.advance(elapsed);
+			introAnimation.advance(elapsed);
 			skater.tickAnimation(elapsed);
 			break;
 		case 1: // Gameplay
 			elapsedTime += elapsed;
-			// Runs only once, since started2 is set here.
-			if(elapsedTime > 1000 && !started2)
+			// Runs only once, since introStarted is set here.
+			if(elapsedTime > 1000 && !introStarted)
 			{
 				state = 0;
-				skateAnimation.play(1);
-				started2 = true;
+				introAnimation.play(1);
+				introStarted = true;
 			}
 			// While a dialog shows, the scene is frozen.
 			if (dialog.isVisible()) { dialog.advanceAnimation(elapsed); return; } // Se tiver uma mensagem não permitirá as ações de baixo
@@ -246,7 +246,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 
 			skater.update(elapsed);
 
-			obstacleX = (obstacleX + lampSprite.getWidth() > 0) ? (obstacleX - skater.getSpeedDelta()) : 300;
+			lampX = (lampX + lampSprite.getWidth() > 0) ? (lampX - skater.getSpeedDelta()) : 300;
 
 			for (int i = 0; i < obstacles.size(); i++) // Desloca os obstáculos conforme a velocidade do skatista
 			{
@@ -319,13 +319,13 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		int groundY    = skater.getGroundY();
 
 		Drawable sprite;
-		int type, y;
+		int type, laneY;
 		if (obstacleIndex < (obstacleData.getCount() - 1) && distance >= (obstacleData.getDistance(obstacleIndex) * buildingStep)) // Finaliza no último obstáculo da lista
 		/*            |----------------- Progresso do obstáculo --------------------|       */
 		{
 			type = obstacleData.getType(obstacleIndex); // Tipo do obstáculo
 			// Lane 0 rests the obstacle's bottom on lowY, any other value on groundY.
-			y = (obstacleData.getLane(obstacleIndex) == 0) ? lowY : groundY; // Faixa do obstáculo
+			laneY = (obstacleData.getLane(obstacleIndex) == 0) ? lowY : groundY; // Faixa do obstáculo
 
 			sprite = null;
 			// Type must be 0 to 3, because sprite is dereferenced right after.
@@ -336,7 +336,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 			case 2: sprite = trashcanSprite;   break;
 			case 3: sprite = pedestrianSprite; break;
 			}
-			obstacles.add(new Obstacle(y - sprite.getHeight(), sprite, x));
+			obstacles.add(new Obstacle(laneY - sprite.getHeight(), sprite, x));
 			obstacleIndex++;
 		}
 	}
@@ -351,8 +351,8 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 
 		if (buildingIndex < (buildingData.getCount() - 1) && distance >= (buildingData.getStart(buildingIndex) * buildingStep)) // Progresso do objeto de fundo
 		{
-			int windowCount = buildingData.getWidth(buildingIndex);
-			int doorColumn  = buildingData.getHeight(buildingIndex);
+			int windowCount = buildingData.getWindowCount(buildingIndex);
+			int doorColumn  = buildingData.getDoorColumn(buildingIndex);
 			int colorIndex  = buildingData.getColor(buildingIndex);
 			buildings.add(new Building(windowCount, colorIndex, doorColumn, bodyHeight, x, y, doorSprite, windowSprite, brickSprite));
 
@@ -377,41 +377,41 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 		// after, so the nearer lane overlaps the farther one.
 		for (int i = 0; i < obstacles.size(); i++) // Mostra os obstáculos que ficam atrás do personagem, com o intuito de dar profundidade
 		{
-			Obstacle skater = (Obstacle)obstacles.get(i);
-			if (skater.getBottom() < this.skater.getFootY()) 
+			Obstacle obstacle = (Obstacle)obstacles.get(i);
+			if (obstacle.getBottom() < this.skater.getFootY()) 
 			{
-				skater.paint(g);
+				obstacle.paint(g);
 			}
 		}
 
 		// The lamp stands on midY, behind the skater on the lower lane and in front of it on the
 		// upper one.
-		if (this.skater.getFootY() > this.skater.getMidY() && obstacleX < this.x) // Desenha a lampada no fundo do personagem
+		if (this.skater.getFootY() > this.skater.getMidY() && lampX < this.x) // Desenha a lampada no fundo do personagem
 		{
-			lampSprite.draw(g, obstacleX, this.skater.getMidY() - lampSprite.getHeight());
+			lampSprite.draw(g, lampX, this.skater.getMidY() - lampSprite.getHeight());
 		}
 
 		this.skater.paint(g); // Desenha o skatista na tela
 
-		if (this.skater.getFootY() < this.skater.getMidY() && obstacleX < this.x) // Desenha a lampada na frente do personagem
+		if (this.skater.getFootY() < this.skater.getMidY() && lampX < this.x) // Desenha a lampada na frente do personagem
 		{
-			lampSprite.draw(g, obstacleX, this.skater.getMidY() - lampSprite.getHeight());
+			lampSprite.draw(g, lampX, this.skater.getMidY() - lampSprite.getHeight());
 		}
 
 		for (int i = 0; i < obstacles.size(); i++) // Desenha os obstáculos na frente do personagem
 		{
-			Obstacle skater = (Obstacle)obstacles.get(i);
-			if (skater.getBottom() >= this.skater.getFootY())
+			Obstacle obstacle = (Obstacle)obstacles.get(i);
+			if (obstacle.getBottom() >= this.skater.getFootY())
 			{
-				skater.paint(g); 
+				obstacle.paint(g); 
 			}
 		}
 
 		if(state == 0)
 		{
-			skateAnimation.draw(g, 0, skater.getMidY() - skateAnimation.getHeight() / 3);
+			introAnimation.draw(g, 0, skater.getMidY() - introAnimation.getHeight() / 3);
 		}
-		else if(started2)
+		else if(introStarted)
 		{
 			powerMeter.paint(g);
 		}
@@ -424,8 +424,8 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 
 	public final void release() 
 	{
+		portraitAnimation.dispose();
 		introAnimation.dispose();
-		skateAnimation.dispose();
 		skater.stopAnimation();
 	}
 

@@ -21,7 +21,7 @@ public final class Skater
         "p_skate" 
     };
 
-    private boolean stumbling, leaping, descending, rising, visible;
+    private boolean stumbling, leaping, movingUp, movingDown, visible;
     private AnimationPlayer animation;
     private String  currentAnimName;
     private int     speed, speedDelta, posY, screenX;
@@ -56,7 +56,7 @@ public final class Skater
         speedDelta = 0;
         bobOffset  = getSpriteHeight()/6;
         stumbling = false;
-        leaping = descending = rising = false;
+        leaping = movingUp = movingDown = false;
         stumbleStart = 0;
         energy = 100;
         visible = true;
@@ -113,9 +113,8 @@ public final class Skater
         }
 
         int height = getSpriteHeight();
-        // descending moves up to groundY, rising moves down to lowY; each clamps and returns to
-        // state 0 on arrival.
-        if (descending)
+        // Each lane change clamps to its lane and returns to state 0 on arrival.
+        if (movingUp)
         {
             if ((posY + height) > groundY) // Subindo para a faixa de cima
             {
@@ -124,10 +123,10 @@ public final class Skater
             } else {
                 setAnimation(0);
                 posY = groundY - height;
-                descending = false;
+                movingUp = false;
             }
         }
-        else if (rising)
+        else if (movingDown)
         {
             if ((posY + height) < lowY) // Descendo para a faixa de baixo
             {
@@ -136,7 +135,7 @@ public final class Skater
             } else {
                 setAnimation(0);
                 posY = lowY - height;
-                rising = false;
+                movingDown = false;
             }
         }
 
@@ -166,11 +165,11 @@ public final class Skater
      * Leap and lane changes exclude each other; a new move starts only when the blocking ones have
      * ended.
      */
-    protected final void drop() { if (!(leaping || rising)) descending = true;  }
-    protected final void rise() { if (!(leaping || descending)) rising     = true;  }
+    protected final void moveUp() { if (!(leaping || movingDown)) movingUp   = true;  }
+    protected final void moveDown() { if (!(leaping || movingUp)) movingDown = true;  }
     protected final void idle()
     {
-        if (!(leaping || rising || descending)) setAnimation(0); // Estado básico
+        if (!(leaping || movingDown || movingUp)) setAnimation(0); // Estado básico
     }
 
     protected final void brake()
@@ -187,7 +186,7 @@ public final class Skater
 
     protected final void leap() // Inicia o salto
     {
-        if (!(leaping || rising || descending))
+        if (!(leaping || movingDown || movingUp))
         {
             leaping = true;
             setAnimation(1);
@@ -197,8 +196,8 @@ public final class Skater
 
     /**
      * Hits need the obstacle bottom and the foot on the same side of midY (a foot exactly on midY
-     * never hits), horizontal overlap as in isObstacleAhead, and the obstacle's mid line not below
-     * the sprite's bottom, so a high enough leap clears it.
+     * never hits), horizontal overlap as in isLampOverlapping, and the obstacle's mid line not
+     * below the sprite's bottom, so a high enough leap clears it.
      */
     protected final boolean collidesWith(Obstacle obstacle)
     {
@@ -207,12 +206,12 @@ public final class Skater
         int centerY = getMidY();
         boolean skaterAbove  = (obstacle.getBottom() < centerY) && (getFootY() < centerY);
         boolean skaterBelow  = (obstacle.getBottom() > centerY) && (getFootY() > centerY);
-        boolean obstacleLows = (obstacle.getMidY()   > posY + getSpriteHeight());
+        boolean obstacleBelow = (obstacle.getMidY()   > posY + getSpriteHeight());
         if(skaterAbove || skaterBelow) withinY = true;
 
         boolean withinX      = (obstacle.getX() < (getX() + hitInset) && (obstacle.getX() + obstacle.getWidth()) > (getX() + hitInset)) || (((getX() + getSpriteWidth()) - hitInset) > obstacle.getX() && (getX() + hitInset) < obstacle.getX());
 
-        boolean hit = withinX && withinY && !obstacleLows;
+        boolean hit = withinX && withinY && !obstacleBelow;
         return hit;
     }
 
@@ -242,8 +241,8 @@ public final class Skater
     { 
     	// During a leap the foot is measured from leapStart, so lane checks keep using the lane
     	// the skater jumped from.
-    	int footY = !leaping ? posY : leapStart; 
-    	return (footY + getSpriteHeight() + bobOffset); 
+    	int topY = !leaping ? posY : leapStart; 
+    	return (topY + getSpriteHeight() + bobOffset); 
     }
     protected final int getBodyHeight() { return bodyHeight; }
     protected final int getGroundY() { return groundY; }

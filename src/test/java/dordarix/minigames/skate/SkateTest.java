@@ -168,7 +168,7 @@ public class SkateTest {
     public static void checkStreet() throws Exception {
         final SkateGame game = skate();
         assertEquals(new Integer(100), Host.field(game, "loadProgress"));
-        assertEquals(Boolean.FALSE, Host.field(game, "started2"));
+        assertEquals(Boolean.FALSE, Host.field(game, "introStarted"));
         final GameManager m = GameManager.getInstance();
         final Image image = Image.createImage(m.getWidth(), m.getHeight());
         game.render(image.getGraphics());
@@ -185,7 +185,7 @@ public class SkateTest {
         final BuildingData data = (BuildingData) Host.field(skate(), "buildingData");
         final int record = ((Integer) Host.field(skate(), "buildingIndex")).intValue() - 1;
         final Object building = buildings.get(buildings.size() - 1);
-        assertEquals(new Integer(data.getHeight(record)), Host.field(building, "doorColumn"));
+        assertEquals(new Integer(data.getDoorColumn(record)), Host.field(building, "doorColumn"));
         assertEquals(new Integer(data.getColor(record)), Host.field(building, "colorIndex"));
     }
 
