@@ -198,7 +198,7 @@ public final class Player2
      * Releases resources.
      */
 
-    public final void updateSprites()
+    public final void disposeSprites()
     {
         // After this call, loadSprites must run again before the player is advanced or drawn.
         fireSprite.dispose();

@@ -89,8 +89,7 @@ public final class Runner
 
     protected final boolean overlaps( Player2 player )
     {
-        boolean touching;
-        touching = false;
+        boolean touching = false;
 
         // True only when aim X lies strictly between x and x + width; aim X equal to either edge
         // misses.
@@ -107,7 +106,6 @@ public final class Runner
     protected final void render( Graphics g )
     {
         AnimationPlayer sprite;
-        sprite = null;
 
         if ( !hit )
         {
@@ -143,14 +141,14 @@ public final class Runner
      * Marks the runner hit: freezes its position, plays the falling animation once, and records the hit time so the
      * scene can despawn it later.
      *
-     * @param gap The scene time of the hit.
+     * @param time The scene time of the hit.
      */
 
-    public final void knockDown( int gap )
+    public final void knockDown( int time )
     {
         // Setting hit stops movement in advance and switches render to the fall sprite.
         hit = true;
-        hitTime = gap;
+        hitTime = time;
         fallSprite.play( 1 );
     }
 

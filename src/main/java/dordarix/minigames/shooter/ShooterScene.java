@@ -60,10 +60,10 @@ public final class ShooterScene extends Widget implements EventListener
      * measured against it.
      */
     private int elapsed;
-    private int lastLeftSpawn;
-    private int lastRightSpawn;
-    private int leftInterval;
-    private int rightInterval;
+    private int lastUpperSpawn;
+    private int lastLowerSpawn;
+    private int upperInterval;
+    private int lowerInterval;
     private int timeLeft;
     private int plugs;
     private int targetsLeft;
@@ -102,13 +102,13 @@ public final class ShooterScene extends Widget implements EventListener
         final RegionSheet sheet = (RegionSheet) ResourceManager.get( 2, "m2_bnk" );
         hitSprite = sheet.getRegion( "hit" );
         elapsed = 0;
-        lastLeftSpawn = 0;
-        lastRightSpawn = 0;
+        lastUpperSpawn = 0;
+        lastLowerSpawn = 0;
         hitFlash = false;
         fireLocked = false;
-        leftInterval = MathUtil.randomRange( 1000, 2000 );
-        // Each side waits a random 1000 to 2000 ms before its first spawn.
-        rightInterval = MathUtil.randomRange( 1000, 2000 );
+        upperInterval = MathUtil.randomRange( 1000, 2000 );
+        // Each lane waits a random 1000 to 2000 ms before its first spawn.
+        lowerInterval = MathUtil.randomRange( 1000, 2000 );
         // Loading progress
         loadProgress = 1;
         player.loadSprites();
@@ -167,8 +167,7 @@ public final class ShooterScene extends Widget implements EventListener
 
     public final boolean handleKey( int key )
     {
-        boolean processed;
-        processed = false;
+        boolean processed = false;
 
         if ( message.isVisible() )
         {
@@ -212,7 +211,7 @@ public final class ShooterScene extends Widget implements EventListener
     }
 
     /**
-     * Handles minigame events.
+     * Releases the throw lock on any event from the bottle animation.
      */
 
     public final void onEvent( String type, String variant, int arg0, int arg1 )
@@ -224,7 +223,7 @@ public final class ShooterScene extends Widget implements EventListener
     private void moveCrosshair()
     {
         int diff = 0;
-        int y;
+        int laneY;
 
         // Keys
         if ( GameManager.isKeyDown( 2 ) )
@@ -241,11 +240,11 @@ public final class ShooterScene extends Widget implements EventListener
 
         if ( GameManager.isKeyDown( 1 ) )
         {
-            y = player.getLaneUpper();
+            laneY = player.getLaneUpper();
         }
         else if ( GameManager.isKeyDown( 6 ) )
         {
-            y = player.getLaneLower();
+            laneY = player.getLaneLower();
         }
         else
         {
@@ -253,7 +252,7 @@ public final class ShooterScene extends Widget implements EventListener
             return;
         }
 
-        player.setAimY( y );
+        player.setAimY( laneY );
     }
 
     private void checkHits()
@@ -297,7 +296,6 @@ public final class ShooterScene extends Widget implements EventListener
     private Runner obtainRunner()
     {
         Runner runner;
-        runner = null;
 
         if ( runnerPool.size() == 0 )
         {
@@ -314,46 +312,44 @@ public final class ShooterScene extends Widget implements EventListener
 
     private void spawnRunners()
     {
-        boolean leftSign;
-        boolean righSign;
-        leftSign = false;
-        righSign = false;
+        boolean spawnUpper = false;
+        boolean spawnLower = false;
         final boolean goesRight = MathUtil.randomInt( 100 ) < 50;
         MathUtil.randomInt( 100 );
 
         // At most one runner spawns per tick, because of else-if. When both timers are due, the
-        // left one wins and the right one waits for a later tick.
-        if ( elapsed - lastLeftSpawn > leftInterval )
+        // upper one wins and the lower one waits for a later tick.
+        if ( elapsed - lastUpperSpawn > upperInterval )
         {
-            leftSign = true;
-            lastLeftSpawn = elapsed;
-            leftInterval = MathUtil.randomRange( 1000, 2000 );
+            spawnUpper = true;
+            lastUpperSpawn = elapsed;
+            upperInterval = MathUtil.randomRange( 1000, 2000 );
         }
-        else if ( elapsed - lastRightSpawn > rightInterval )
+        else if ( elapsed - lastLowerSpawn > lowerInterval )
         {
-            righSign = true;
-            lastRightSpawn = elapsed;
-            rightInterval = MathUtil.randomRange( 1000, 2000 );
+            spawnLower = true;
+            lastLowerSpawn = elapsed;
+            lowerInterval = MathUtil.randomRange( 1000, 2000 );
         }
 
-        if ( leftSign )
+        if ( spawnUpper )
         {
             final Runner runner = obtainRunner();
             // A runner going right starts one body width off the left edge; otherwise it starts at
             // the right edge x.
-            final int xx = goesRight ? -runner.getWidth() : x;
+            final int startX = goesRight ? -runner.getWidth() : x;
             // A single index picks a matching run and fall pair; 6 is the length of both arrays.
             final int frame = MathUtil.randomInt( 6 );
-            runner.init( runFrames[ frame ], fallFrames[ frame ], xx, player.getLaneUpper(), goesRight, 5 );
+            runner.init( runFrames[ frame ], fallFrames[ frame ], startX, player.getLaneUpper(), goesRight, 5 );
             upperRunners.add( runner );
         }
 
-        if ( righSign )
+        if ( spawnLower )
         {
             final Runner runner = obtainRunner();
-            final int xx = goesRight ? -runner.getWidth() : x;
+            final int startX = goesRight ? -runner.getWidth() : x;
             final int frame = MathUtil.randomInt( 6 );
-            runner.init( runFrames[ frame ], fallFrames[ frame ], xx, player.getLaneLower(), goesRight, 5 );
+            runner.init( runFrames[ frame ], fallFrames[ frame ], startX, player.getLaneLower(), goesRight, 5 );
             lowerRunners.add( runner );
         }
     }
@@ -514,15 +510,15 @@ public final class ShooterScene extends Widget implements EventListener
         // The crosshair turns yellow on the frame after a throw.
         g.setColor( hitFlash ? 0xFFFF00 : 0x000000 );
 
-        final int cx2 = player.getAimX();
-        final int cy2 = player.getAimY();
-        g.drawArc( cx2 - 10, cy2 - 10, 20, 20, 0, 360 );
-        g.drawLine( cx2, cy2 - 13, cx2, cy2 + 13 );
-        g.drawLine( cx2 - 13, cy2, cx2 + 13, cy2 );
+        final int aimX = player.getAimX();
+        final int aimY = player.getAimY();
+        g.drawArc( aimX - 10, aimY - 10, 20, 20, 0, 360 );
+        g.drawLine( aimX, aimY - 13, aimX, aimY + 13 );
+        g.drawLine( aimX - 13, aimY, aimX + 13, aimY );
 
         if ( hitFlash )
         {
-            hitSprite.draw( g, cx2 - hitSprite.getWidth() / 2, cy2 - hitSprite.getHeight() / 2 );
+            hitSprite.draw( g, aimX - hitSprite.getWidth() / 2, aimY - hitSprite.getHeight() / 2 );
         }
 
         // The flash is cleared only after drawing, so onTick must run checkHits before the next
@@ -554,7 +550,7 @@ public final class ShooterScene extends Widget implements EventListener
         }
 
         nitroSprite.dispose();
-        player.updateSprites();
+        player.disposeSprites();
         beaverSprite.dispose();
     }
 }
