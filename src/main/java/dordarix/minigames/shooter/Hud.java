@@ -76,14 +76,15 @@ public final class Hud
         barX = ( margin * 2 ) + timerSprite.getWidth();
         barWidth = screenWidth - barX - margin;
         barY = margin + ( timerSprite.getHeight() - barHeight ) / 2;
-        // The bottle cap sits one margin above the bottom edge, and label 1 is vertically centred
-        // on it.
+        // The bottle cap sits one margin above the bottom edge, and label 1's top is at the cap's
+        // vertical centre.
         bottlecapY = screenHeight - bottlecapSprite.getHeight() - margin;
         label1X = margin * 3 + bottlecapSprite.getWidth();
         label1Y = bottlecapY + bottlecapSprite.getHeight() / 2;
         actorX = screenWidth - actorSprite.getWidth() - margin;
         actorY = screenHeight - actorSprite.getHeight() - margin;
-        // Label 2 sits to the left of the actor, three margins in from the actor's left side.
+        // Label 2 is centred two margins to the left of the actor's left side, its top at the
+        // actor's vertical centre.
         label2X = screenWidth - actorSprite.getWidth() - ( margin * 3 );
         label2Y = actorY + actorSprite.getHeight() / 2;
         // The bar shows full until the first setFillAmount call.

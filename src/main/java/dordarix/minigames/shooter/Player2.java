@@ -131,10 +131,9 @@ public final class Player2
 
     protected final void render( Graphics g )
     {
-        // Both sprites shift by a fifth of the crosshair's offset from the screen center.
+        // Both sprites shift by a fifth of the crosshair's offset from the screen center. For width
+        // 240 and aimX 200, that is a 16 px shift.
         final int fx = ( ( width - fireSprite.getWidth() ) / 2 ) + ( ( ( aimX - ( width / 2 ) ) ) / 5 );
-        // Both sprites shift by a fifth of the aim's distance from centre. For width 240 and aimX
-        // 200, that is a 16 px shift.
         final int fy = height - fireSprite.getHeight();
         // The bottle sits a third of the fire sprite's width left of centre, with two thirds of
         // its height above the bottom edge.
