@@ -31,7 +31,7 @@ public final class CreditsScreen extends Widget {
     private int scrollY;
 
     /** Animation names indexed by state. */
-    private static final String[] sectionNames = { "cover", "back", "back",
+    private static final String[] animationNames = { "cover", "back", "back",
             "end" };
 
     /**
@@ -40,8 +40,7 @@ public final class CreditsScreen extends Widget {
     public CreditsScreen(Callback host) {
         super(host);
         animation = new AnimationPlayer();
-        final BitmapFont font = BitmapFont.get("fw");
-        textPanel = new TextScroller(2, font);
+        textPanel = new TextScroller(2, BitmapFont.get("fw"));
         textPanel.setMargins(10, 10, 10, 10);
     }
 
@@ -65,8 +64,7 @@ public final class CreditsScreen extends Widget {
         scrollY = y;
         final HashResourceMap data = (HashResourceMap) ResourceManager.get(
                 0, "info");
-        final String text = data.get("theend");
-        textPanel.setText(text);
+        textPanel.setText(data.get("theend"));
         // The panel is twice the text height, so the wrap check in onTick waits for the whole
         // block to leave the top.
         textPanel.setSize(x, textPanel.getTextHeight() * 2);
@@ -102,9 +100,8 @@ public final class CreditsScreen extends Widget {
         // The previous animation is released before the next one is loaded.
         animation.dispose();
         this.state = state;
-        // state indexes sectionNames: 0 cover, 1 back, 2 info, 3 end.
-        final String name = sectionNames[state];
-        animation.load(name);
+        // state indexes animationNames: 0 cover, 1 back, 2 info, 3 end.
+        animation.load(animationNames[state]);
         animation.play(-1);
     }
 

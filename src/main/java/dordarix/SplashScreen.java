@@ -21,7 +21,7 @@ public final class SplashScreen extends Widget {
     private Drawable[] logos;
 
     /** Current logo index. */
-    private int frameIndex;
+    private int logoIndex;
 
     /** Elapsed display time. */
     private int elapsed;
@@ -49,7 +49,7 @@ public final class SplashScreen extends Widget {
     public final boolean handleKey(int keyCode) {
         boolean handled = false;
         if (!finished && ready) {
-            nextFrame();
+            nextLogo();
             handled = true;
         }
         return handled;
@@ -62,7 +62,7 @@ public final class SplashScreen extends Widget {
             // after more than 500.
             ready = elapsed > duration / 4;
             if (elapsed >= duration) {
-                nextFrame();
+                nextLogo();
             }
         }
     }
@@ -70,13 +70,13 @@ public final class SplashScreen extends Widget {
     /**
      * Advances to next logo or finishes.
      */
-    private void nextFrame() {
+    private void nextLogo() {
         elapsed = 0;
-        frameIndex++;
+        logoIndex++;
         // The index stays on the last logo so render still has one to draw. finished stops any
         // further callback to the host.
-        if (frameIndex == logos.length) {
-            frameIndex = logos.length - 1;
+        if (logoIndex == logos.length) {
+            logoIndex = logos.length - 1;
             host.handle(this, 0, null);
             finished = true;
         }
@@ -87,7 +87,7 @@ public final class SplashScreen extends Widget {
         // x and y are used here as the width and height of the area, and the logo is centred
         // within it.
         g.fillRect(0, 0, x, y);
-        final Drawable logo = logos[frameIndex];
+        final Drawable logo = logos[logoIndex];
         logo.draw(g, (x - logo.getWidth()) / 2, (y - logo.getHeight()) / 2);
     }
 

@@ -43,7 +43,7 @@ public class StartTest {
     }
 
     public static Integer logo() throws Exception {
-        return (Integer) Host.field(GameManager.getInstance().getScreen(), "frameIndex");
+        return (Integer) Host.field(GameManager.getInstance().getScreen(), "logoIndex");
     }
 
     /** The cover shows, and its key delay, set last, has begun. */
