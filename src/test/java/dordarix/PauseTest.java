@@ -11,7 +11,7 @@ import org.junit.Test;
 import zensatec.framework.GameManager;
 import zensatec.framework.GameView;
 
-/** Job 10: MENU in a level opens the pause menu: CONTINUA, MUSICA, MENU PRINCIPALE. */
+/** MENU in a level opens the pause menu: CONTINUA, MUSICA, MENU PRINCIPALE. */
 public class PauseTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import zensatec.framework.GameManager;
 import zensatec.sound.SoundManager;
 
-/** Job 1: the logos in turn, the cover with its music, FIRE to the main menu. */
+/** The logos in turn, the cover with its music, FIRE to the main menu. */
 public class StartTest {
 
     @BeforeClass

@@ -16,7 +16,7 @@ import zensatec.util.HashResourceMap;
 import zensatec.util.ObjectList;
 
 /**
- * Job 9: the shooter level 6: HUD, crosshair and lanes, throws locked by the bottle, runners that
+ * The shooter level 6: HUD, crosshair and lanes, throws locked by the bottle, runners that
  * fall when hit; out of caps replays the level; every target down shows the end credits, and FIRE
  * then returns to the main menu.
  */

@@ -19,7 +19,7 @@ import zensatec.util.ObjectList;
 import zensatec.util.RecordStoreUtil;
 
 /**
- * Job 8: the skate levels 2 and 4 as a player meets them: the intro and its message, jump, lanes,
+ * The skate levels 2 and 4 as a player meets them: the intro and its message, jump, lanes,
  * brake and accelerate, obstacles that cost energy, game over and replay, the win that unlocks
  * and starts the next level.
  */
