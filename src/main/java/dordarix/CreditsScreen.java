@@ -11,6 +11,7 @@ import zensatec.util.Callback;
 import zensatec.util.HashResourceMap;
 import zensatec.util.Log;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -109,7 +110,7 @@ public final class CreditsScreen extends Widget {
         boolean handled = false;
         // Key 8 is the only key this screen reports; the host treats category 0 from it as a
         // return to the main menu.
-        if (keyCode == 8) {
+        if (keyCode == Canvas.FIRE) {
             host.handle(this, 0, new Integer(keyCode));
             handled = true;
         }
@@ -121,10 +122,10 @@ public final class CreditsScreen extends Widget {
         if (state == 2) {
             // In info mode, keys 1 and 6 scroll the text on every tick while held, with key 1
             // taking priority.
-            if (GameManager.isKeyDown(1)) {
-                textPanel.handleKey(1);
-            } else if (GameManager.isKeyDown(6)) {
-                textPanel.handleKey(6);
+            if (GameManager.isKeyDown(Canvas.UP)) {
+                textPanel.handleKey(Canvas.UP);
+            } else if (GameManager.isKeyDown(Canvas.DOWN)) {
+                textPanel.handleKey(Canvas.DOWN);
             }
         } else if (state == 3) {
             // Moves one pixel per tick whatever delta is. Once the panel is fully above the top,

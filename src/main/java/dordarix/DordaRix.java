@@ -19,6 +19,8 @@ import zensatec.util.Callback;
 import zensatec.util.RecordStoreUtil;
 import zensatec.util.ResourceCache;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Main game class. Handles initialization, menu navigation, level loading.
  */
@@ -212,7 +214,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
 
         if (source instanceof CreditsScreen) {
             if (category == 0) {
-                // Category 0 comes from CreditsScreen's key 8. Soft keys come back and the content
+                // Category 0 comes from CreditsScreen's FIRE. Soft keys come back and the content
                 // area shrinks to leave room for them.
                 screenHost.setShowSoftKeys(true);
                 screenHost.setBounds(0, 0, GameView.screenWidth(),
@@ -328,7 +330,7 @@ public class DordaRix extends GameMidlet implements GameConstants, Callback {
                 } else {
                     final Carousel dialog = screenHost.getDialog();
                     if (dialog != null) {
-                        dialog.handleKey(8);
+                        dialog.handleKey(Canvas.FIRE);
                     }
                 }
             } else if (category == GameManager.LEFT) {

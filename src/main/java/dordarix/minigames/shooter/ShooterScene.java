@@ -13,6 +13,7 @@ import zensatec.util.Callback;
 import zensatec.util.HashResourceMap;
 import zensatec.util.ObjectList;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -176,7 +177,7 @@ public final class ShooterScene extends Widget implements EventListener
             // Key 8 is also the throw key. Marking it processed stops the same press from throwing
             // a cap. A win is checked first, so it takes priority when time or caps ran out at the
             // same moment.
-            if ( key == 8 )
+            if ( key == Canvas.FIRE )
             {
                 processed = true;
 
@@ -197,7 +198,7 @@ public final class ShooterScene extends Widget implements EventListener
         {
             // Throws only when caps remain and the previous throw has finished, so plugs never
             // drops below 0. hitFlash makes the next tick run checkHits.
-            if ( ( GameManager.isKeyDown( 8 ) ) && ( plugs > 0 ) && ( !fireLocked ) )
+            if ( ( GameManager.isKeyDown( Canvas.FIRE ) ) && ( plugs > 0 ) && ( !fireLocked ) )
             {
                 player.getBottleSprite().play( 1 );
                 fireLocked = true;
@@ -226,23 +227,23 @@ public final class ShooterScene extends Widget implements EventListener
         int laneY;
 
         // Keys
-        if ( GameManager.isKeyDown( 2 ) )
+        if ( GameManager.isKeyDown( Canvas.LEFT ) )
         {
             // The crosshair moves 8 px per tick while the key is held.
             diff = -8;
         }
-        else if ( GameManager.isKeyDown( 5 ) )
+        else if ( GameManager.isKeyDown( Canvas.RIGHT ) )
         {
             diff = 8;
         }
 
         player.moveAimX( diff );
 
-        if ( GameManager.isKeyDown( 1 ) )
+        if ( GameManager.isKeyDown( Canvas.UP ) )
         {
             laneY = player.getLaneUpper();
         }
-        else if ( GameManager.isKeyDown( 6 ) )
+        else if ( GameManager.isKeyDown( Canvas.DOWN ) )
         {
             laneY = player.getLaneLower();
         }

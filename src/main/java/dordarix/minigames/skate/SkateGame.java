@@ -12,6 +12,7 @@ import zensatec.util.Callback;
 import zensatec.util.HashResourceMap;
 import zensatec.util.ObjectList;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -135,7 +136,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 	{
 		boolean consumed = false;
 		// Jumping needs the play state and a started intro.
-		if (key == 8 && state == 1) // sequência do salto
+		if (key == Canvas.FIRE && state == 1) // sequência do salto
 		{
 			if(introStarted) 
 			{
@@ -150,7 +151,7 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 			// Key 8 on a visible dialog ends or resumes by state: in play (the game-over message)
 			// it reports 1 to the host; in the intro it closes the dialog and resumes play; at the
 			// end (the win message) it reports 0.
-			if(key == 8)
+			if(key == Canvas.FIRE)
 			{
 				if(state == 1)
 				{
@@ -179,23 +180,23 @@ public final class SkateGame extends Widget implements EventListener // Minijogo
 	private void steer()
 	{
 		if(state != 1) return;
-		if (GameManager.isKeyDown(2)) // Movimento para a esquerda
+		if (GameManager.isKeyDown(Canvas.LEFT)) // Movimento para a esquerda
 		{
 			if(introStarted) skater.brake();
 		} 
-		else if (GameManager.isKeyDown(5)) // Movimento para a direita
+		else if (GameManager.isKeyDown(Canvas.RIGHT)) // Movimento para a direita
 		{
 			if(introStarted) skater.accelerate();
 		}
 
 		// Changing lane while the lamp overlaps the skater makes it stumble when leaving the side
 		// of midY its foot is on; return skips idle.
-		if (GameManager.isKeyDown(1) && !skater.isAirborne()) // Movimento para cima
+		if (GameManager.isKeyDown(Canvas.UP) && !skater.isAirborne()) // Movimento para cima
 		{
 			if(introStarted) skater.moveUp();
 			if (isLampOverlapping() && (skater.getFootY() > skater.getMidY())) { skater.stumble(); return; } // Condição para colidir com o obstáculo
 		} 
-		else if (GameManager.isKeyDown(6) && !skater.isAirborne()) // Movimento para baixo
+		else if (GameManager.isKeyDown(Canvas.DOWN) && !skater.isAirborne()) // Movimento para baixo
 		{
 			if(introStarted) skater.moveDown();
 			if (isLampOverlapping() && (skater.getFootY() < skater.getMidY())) { skater.stumble(); return; } // Condição para colidir com o obstáculo
