@@ -27,7 +27,8 @@ public class StartTest {
         // a key before a quarter of the logo's time does not skip it
         Host.key(Host.FIRE);
         assertEquals(new Integer(0), Host.run(StartTest.class, "logo"));
-        Thread.sleep(600);
+        // a quarter of the logo's game time, however slowly the loop starts
+        assertTrue(Host.await(StartTest.class, "ready", 3000));
         Host.key(Host.FIRE);
         assertEquals(new Integer(1), Host.run(StartTest.class, "logo"));
         // the last logo runs out by itself and the cover follows
@@ -40,6 +41,10 @@ public class StartTest {
 
     public static boolean onSplash() {
         return GameManager.getInstance().getScreen() instanceof SplashScreen;
+    }
+
+    public static boolean ready() throws Exception {
+        return ((Boolean) Host.field(GameManager.getInstance().getScreen(), "ready")).booleanValue();
     }
 
     public static Integer logo() throws Exception {
