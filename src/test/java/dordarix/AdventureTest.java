@@ -18,7 +18,7 @@ import zensatec.gui.Widget;
 import zensatec.util.RecordStoreUtil;
 
 /**
- * Jobs 7 and 11: each adventure played to its end with the keys a player uses, as the scripts in
+ * Each adventure played to its end with the keys a player uses, as the scripts in
  * src/test/resources/scripts tell (R, L, U, D n: n presses, each moving the pointer once; fire, star, soft: FIRE, '*', the left
  * soft key; wait ms; expect S: S stands in what the screen shows, see state(); unframed counts
  * the inventory icons drawn without their frame).

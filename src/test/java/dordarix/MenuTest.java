@@ -16,7 +16,7 @@ import zensatec.gui.TextBlock;
 import zensatec.util.HashResourceMap;
 import zensatec.resource.ResourceManager;
 
-/** Jobs 2, 4 and 6: the main menu's focus and keys, help and credits, the chapter menu. */
+/** The main menu's focus and keys, help and credits, the chapter menu. */
 public class MenuTest {
 
     @BeforeClass

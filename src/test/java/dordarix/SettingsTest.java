@@ -13,7 +13,7 @@ import zensatec.sound.SoundManager;
 import zensatec.util.RecordStoreUtil;
 
 /**
- * Jobs 3, 5 and 6: MUSICA toggles and saves the setting, ESCI ends the MIDlet, and the next start
+ * MUSICA toggles and saves the setting, ESCI ends the MIDlet, and the next start
  * reads the setting and the unlocked chapters back from the record store.
  */
 public class SettingsTest {
