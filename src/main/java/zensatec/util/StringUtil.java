@@ -23,14 +23,14 @@ public final class StringUtil {
                         to = i ;
                     }
                     else if(font.getSubstringWidth(content, from, i - from) > max_width) {
-                        String w1 = content.substring(from, i) ;
+                        String segment = content.substring(from, i) ;
                         
-                        // Wrap at the last space in w1.
+                        // Wrap at the last space in segment.
                         to = i - 1 ;
                         // Breaking after the last space keeps it on the finished line for trim;
                         // with no space past index 0 the word is cut before the character that
                         // overflowed.
-                        int j = w1.lastIndexOf(' ') ;
+                        int j = segment.lastIndexOf(' ') ;
                         if(j > 0) {
                             to = from + j + 1 ;
                         }

@@ -155,17 +155,17 @@ public final class AdventureScreen
 
         // Load the hand pointer
         RegionSheet rs = (RegionSheet) ResourceManager.get(2, "gui_bnk");
-        RegionSprite v1 = rs.getRegion("hand");
+        RegionSprite hand = rs.getRegion("hand");
         // The hand becomes the cursor's pointer image.
-        cursor.setPointerImage(v1);
+        cursor.setPointerImage(hand);
         setScrollStep(2);
 
         // Load the navigation arrows
-        v1 = rs.getRegion("up");
-        RegionSprite v2 = rs.getRegion("down");
-        RegionSprite v3 = rs.getRegion("left");
-        RegionSprite v4 = rs.getRegion("right");
-        arrows = new ImageWidget[] { new ImageWidget(v1), new ImageWidget(v2), new ImageWidget(v3), new ImageWidget(v4) };
+        RegionSprite up = rs.getRegion("up");
+        RegionSprite down = rs.getRegion("down");
+        RegionSprite left = rs.getRegion("left");
+        RegionSprite right = rs.getRegion("right");
+        arrows = new ImageWidget[] { new ImageWidget(up), new ImageWidget(down), new ImageWidget(left), new ImageWidget(right) };
 
         // Load two general phase animations
         defaultPortrait = new AnimationPlayer();

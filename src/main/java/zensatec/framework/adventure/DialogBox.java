@@ -68,9 +68,9 @@ public final class DialogBox
         
         // Load the navigation buttons
         RegionSheet rs = (RegionSheet) ResourceManager.get(2, "gui_bnk");
-        RegionSprite v1 = rs.getRegion("dlg_up");
-        RegionSprite v2 = rs.getRegion("dlg_down");
-        buttons = new ImageWidget[] { new ImageWidget(v1), new ImageWidget(v2) };
+        RegionSprite up = rs.getRegion("dlg_up");
+        RegionSprite down = rs.getRegion("dlg_down");
+        buttons = new ImageWidget[] { new ImageWidget(up), new ImageWidget(down) };
         // The up button height sets the text margins below, so both buttons are assumed to share
         // it.
         int bs = buttons[0].getHeight();

@@ -55,9 +55,9 @@ public final class InventoryPanel
         
         // Load the navigation buttons
         rs = (RegionSheet) ResourceManager.get(2, "gui_bnk");
-        RegionSprite v1 = rs.getRegion("inv_left");
-        RegionSprite v2 = rs.getRegion("inv_right");
-        buttons = new ImageWidget[] { new ImageWidget(v1), new ImageWidget(v2) };
+        RegionSprite left = rs.getRegion("inv_left");
+        RegionSprite right = rs.getRegion("inv_right");
+        buttons = new ImageWidget[] { new ImageWidget(left), new ImageWidget(right) };
         // The left button width sets both horizontal margins below, so both buttons are assumed to
         // be the same width.
         int bs = buttons[0].getWidth();

@@ -90,36 +90,36 @@ public final class Operand {
           return false;
         }
         // Both sides must parse as integers or a NumberFormatException is thrown.
-        int ivalue = Integer.parseInt(asString());
-        int ivalue2 = Integer.parseInt(other.asString());
+        int number = Integer.parseInt(asString());
+        int otherNumber = Integer.parseInt(other.asString());
         switch(operator) {
           case 0 :
-            if(ivalue == ivalue2) {
+            if(number == otherNumber) {
               return true;
             }
             break;
           case 1 :
-            if(ivalue != ivalue2) {
+            if(number != otherNumber) {
               return true;
             }
             break;
           case 2 :
-            if(ivalue <= ivalue2) {
+            if(number <= otherNumber) {
               return true;
             }
             break;
           case 4 :
-            if(ivalue >= ivalue2) {
+            if(number >= otherNumber) {
               return true;
             }
             break;
           case 5 :
-            if(ivalue > ivalue2) {
+            if(number > otherNumber) {
               return true;
             }
             break;
           case 3 :
-            if(ivalue < ivalue2) {
+            if(number < otherNumber) {
               return true;
             }
             break;
