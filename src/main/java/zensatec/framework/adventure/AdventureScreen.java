@@ -327,10 +327,10 @@ public final class AdventureScreen
                 }
 
                 // Use the flame variant when the "scossa" attribute is set
-                String z = Game.getInstance().getPlayerAttribute("scossa");
+                String scossa = Game.getInstance().getPlayerAttribute("scossa");
                 // The attribute value is dereferenced, so the game must return a non-null string
                 // for it. The "conv_junior" portrait never gets the suffix.
-                if (z.equals("true") && !anim.equals("conv_junior")) {
+                if (scossa.equals("true") && !anim.equals("conv_junior")) {
                     anim += "_flame";
                 }
 
@@ -688,12 +688,12 @@ public final class AdventureScreen
 
         // Calculate the correct vertical speech position
         int cy = cursor.getDrawY();
-        int sa = cursor.getHeight();
+        int ch = cursor.getHeight();
         // The bubble goes 2 px above the cursor, or 2 px below it when there is no room above.
         int sy = cy - sh - 2;
         if (sy < 0)
         {
-            sy = (cy < sh + 2) ? cy + sa + 2 : 0;
+            sy = (cy < sh + 2) ? cy + ch + 2 : 0;
         }
         // Finally, it is clamped to the bottom edge of the screen.
         if (sy + sh > screenHeight) {
