@@ -211,8 +211,7 @@ public final class Skater
 
         boolean withinX      = (obstacle.getX() < (getX() + hitInset) && (obstacle.getX() + obstacle.getWidth()) > (getX() + hitInset)) || (((getX() + getSpriteWidth()) - hitInset) > obstacle.getX() && (getX() + hitInset) < obstacle.getX());
 
-        boolean hit = withinX && withinY && !obstacleBelow;
-        return hit;
+        return withinX && withinY && !obstacleBelow;
     }
 
     protected final void stumble()
