@@ -177,7 +177,7 @@ public final class Item extends Element {
     String tableName = values.getValue(0);
     if(tableName != null) {
       HashResourceMap map = (HashResourceMap)ResourceManager.get(0, tableName);
-      return map.get(message.value.getValue(1));
+      return map.get(values.getValue(1));
     }
     return null;
   }
@@ -195,7 +195,7 @@ public final class Item extends Element {
     String tableName = values.getValue(0);
     if(tableName != null) {
       HashResourceMap map = (HashResourceMap)ResourceManager.get(0, tableName);
-      return map.get(message.value.getValue(1));
+      return map.get(values.getValue(1));
     }
     return null;
   }
